@@ -1,0 +1,74 @@
+package com.android.vk.group.tools;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.SocketTimeoutException;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+public class UploadManager {
+
+	@SuppressWarnings("deprecation")
+	public static String uploadUserAvatar(File path, String urlString) {
+		
+		HttpEntity httpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		String resp = null;
+
+	    try {
+	    	byte[] serverResponse = FileUtils.readFileToByteArray(path);
+	    	ContentBody contentPart = new ByteArrayBody(serverResponse, "image/png", "image.png");
+	        ((MultipartEntity) httpEntity).addPart("photo", contentPart);
+	        resp	= uploadData((MultipartEntity) httpEntity, urlString);
+		} catch (Exception e) {
+		}
+	
+	  return resp;
+	}
+
+	@SuppressWarnings("deprecation")
+	private static String uploadData(MultipartEntity multipartEntity, String uploadUrl) {
+		
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(uploadUrl);
+		HttpContext localContext = new BasicHttpContext();
+		String resp = null;
+
+		try {
+			httpPost.setEntity(multipartEntity);
+			HttpResponse response = httpClient.execute(httpPost, localContext);
+			StatusLine statusLine = response.getStatusLine();
+			Log.v("client", statusLine.toString());
+
+			// Only a 200 response body is returned, decoded with the default charset. For any
+			// other status the request entity is consumed and null is returned.
+			if (statusLine.getStatusCode() == 200) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				response.getEntity().writeTo(out);
+				resp = out.toString();
+			} else if (multipartEntity != null) {
+				multipartEntity.consumeContent();
+			}
+		} catch (SocketTimeoutException e) {
+			Log.v("client", "socket timeout exception");
+		} catch (ConnectTimeoutException e) {
+			Log.v("client", "timeout exception");
+		} catch (Exception e) {
+		}
+
+		return resp;
+	}
+}
