@@ -331,15 +331,15 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 			imageLoader.displayImage(PhotoTools.sharingSizePhotoImageURL(PhotoViewerActivity.this,images.get(position)), imageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View targetView) {
 							spinner.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
 							// Maps the loader's failure reason to a user-facing message.
 							String message = null;
-							switch (failReason) {
+							switch (failReason.getType()) {
 								case IO_ERROR:
 									message = getString(R.string.photo_input_output_error);
 									break;
@@ -360,7 +360,7 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View targetView, Bitmap loadedImage) {
 							spinner.setVisibility(View.GONE);
 							attacher.update();
 						}

@@ -306,18 +306,18 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 	
 	private void loadImageAndPost(final String url, final String type) {
 		// type selects the target: FACEBOOK, EMAIL, TWITTER or VK.
-		ImageLoader.getInstance().loadImage(this, url,
+		ImageLoader.getInstance().loadImage(url,
 				new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View targetView) {
 						showProgressDialog(ShareActivity.this
 								.getString(R.string.loading));
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
 						String message = null;
-						switch (failReason) {
+						switch (failReason.getType()) {
 						case IO_ERROR:
 							message = ShareActivity.this
 									.getString(R.string.photo_input_output_error);
@@ -337,7 +337,7 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View targetView, Bitmap loadedImage) {
 						dismissProgressDialog();
 						
 						// Facebook takes the image as in-memory PNG bytes. Every other target

@@ -285,17 +285,17 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 	private void loadCustomAd(final String url, final ImageView view) {
 		ImageLoader.getInstance().displayImage(url, view, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View targetView) {
 			}
 
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
 				// A failed load starts the same load again with the same URL and view.
 				loadCustomAd(url, view);
 			}
 
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View targetView, Bitmap loadedImage) {
 				// The image becomes clickable only after it has loaded and a non-empty target URL
 				// is configured.
 				final String advURL = Settings.getAdvURL(getActivity());

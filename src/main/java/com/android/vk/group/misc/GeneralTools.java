@@ -283,17 +283,17 @@ public class GeneralTools {
 
 		ImageLoader.getInstance().displayImage(adverPicURL, v, options, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View targetView) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
 
 			}
 
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View targetView, Bitmap loadedImage) {
 
 				// The ad becomes clickable only once its picture has loaded
 				if (!TextTools.nullOrEmpty(advURL)) {

@@ -1,0 +1,55 @@
+package com.android.vk.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.android.vk.group.activities.MainSlideActivity;
+import com.android.vk.group.activities.StartActivity;
+import com.android.vk.group.models.Account;
+import com.android.vk.group.tools.Settings;
+import com.legion2app.dom2.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: start, splash and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private AppRun run;
+
+	@After
+	public void tearDown() {
+		run.stop();
+	}
+
+	@Test
+	public void withoutVkAuthTheSplashLeadsToTheMainScreen() throws Exception {
+		run = new AppRun("groupId=1", "useVKAuth=0");
+		StartActivity start = run.launch();
+		assertEquals(View.VISIBLE, start.findViewById(R.id.progressBar1).getVisibility());
+
+		run.next(start, MainSlideActivity.class);
+		assertTrue(start.isFinishing());
+		Account account = new Account(false);
+		account.restore(start);
+		assertNull(account.access_token);
+	}
+
+	@Test
+	public void remoteSettingsAreDownloadedAndTakeOver() throws Exception {
+		// Locally an unknown group: only the remote file names the stand-in's community.
+		run = new AppRun("groupId=999", "useVKAuth=0", "settingsURL={base}/settings?name=remote");
+		StartActivity start = run.launch();
+
+		MainSlideActivity main = run.next(start, MainSlideActivity.class);
+		assertEquals("testclub", Settings.getGroupDomain(main));
+		run.runUntil(() -> AppRun.wall().getCount() > 2);
+		assertEquals("Test Community", ((VkGroupApplication) main.getApplication()).getGroup().name);
+	}
+}
