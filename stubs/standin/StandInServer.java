@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 public class StandInServer {
 
-	private final HttpServer server;
+	private HttpServer server;
 	private final JSONObject data;
 	private final String base;
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -61,6 +61,13 @@ public class StandInServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Serves again on the same port, with the same data. */
+	public void restart() throws IOException {
+		server = HttpServer.create(server.getAddress(), 0);
+		server.createContext("/", this::handle);
+		server.start();
 	}
 
 	/** The current data, with what requests have changed in it. */

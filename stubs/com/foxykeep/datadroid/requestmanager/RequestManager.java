@@ -4,8 +4,6 @@ package com.foxykeep.datadroid.requestmanager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.ResultReceiver;
 
 import com.foxykeep.datadroid.service.RequestService;
@@ -16,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Sends requests to a RequestService and hands each result to the listeners of that request on
- * the main thread. An equal request already in progress is not sent again.
+ * Sends requests to a RequestService and hands each result, which the service sends on the main
+ * thread, to the listeners of that request. An equal request already in progress is not sent again.
  */
 public abstract class RequestManager {
 
@@ -57,7 +55,7 @@ public abstract class RequestManager {
 
 		Intent intent = new Intent(mContext, mRequestService);
 		intent.putExtra(RequestService.INTENT_EXTRA_REQUEST, request);
-		intent.putExtra(RequestService.INTENT_EXTRA_RECEIVER, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+		intent.putExtra(RequestService.INTENT_EXTRA_RECEIVER, new ResultReceiver(null) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				deliver(request, resultCode, resultData);

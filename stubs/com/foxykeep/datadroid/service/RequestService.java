@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.util.Log;
 
@@ -37,6 +39,7 @@ public abstract class RequestService extends Service {
 
 	private static final String TAG = RequestService.class.getSimpleName();
 
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private ExecutorService mExecutor;
 	private int mPending;
 
@@ -75,17 +78,27 @@ public abstract class RequestService extends Service {
 		Request request = intent.getParcelableExtra(INTENT_EXTRA_REQUEST);
 		ResultReceiver receiver = intent.getParcelableExtra(INTENT_EXTRA_RECEIVER);
 		try {
-			receiver.send(SUCCESS_CODE, getOperationForType(request.getRequestType()).execute(this, request));
+			send(receiver, SUCCESS_CODE, getOperationForType(request.getRequestType()).execute(this, request));
 		} catch (ConnectionException e) {
 			Bundle result = new Bundle();
 			result.putInt(RESULT_EXTRA_STATUS_CODE, e.getStatusCode());
-			receiver.send(ERROR_CODE_CONNECTION, result);
+			send(receiver, ERROR_CODE_CONNECTION, result);
 		} catch (DataException e) {
-			receiver.send(ERROR_CODE_DATA, null);
+			send(receiver, ERROR_CODE_DATA, null);
 		} catch (RuntimeException e) {
 			Log.e(TAG, "operation of type " + request.getRequestType() + " failed", e);
-			receiver.send(ERROR_CODE_DATA, null);
+			send(receiver, ERROR_CODE_DATA, null);
 		}
+	}
+
+	/** Results reach the receiver on the main thread. */
+	private void send(final ResultReceiver receiver, final int resultCode, final Bundle resultData) {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				receiver.send(resultCode, resultData);
+			}
+		});
 	}
 
 	@Override

@@ -14,13 +14,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vk.group.activities.DataDroidActivity;
+import com.android.vk.group.activities.MainSlideActivity;
 import com.android.vk.group.activities.StartActivity;
 import com.android.vk.group.managers.CustomRequestManager;
 import com.android.vk.group.managers.MediaPlayerManager;
+import com.android.vk.group.models.Account;
 import com.android.vk.group.services.CustomService;
 import com.android.vk.group.tools.FavoritesManager;
 import com.android.vk.group.tools.Settings;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.legion2app.dom2.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,8 +93,10 @@ public class AppRun {
 		field.set(null, value);
 	}
 
+	/** Stops the server; the image loader goes with the process, the next app starts its own. */
 	public void stop() {
 		server.stop();
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Runs started services and the main looper until done says so (15 s at most). */
@@ -122,6 +129,21 @@ public class AppRun {
 		return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 	}
 
+	/** Launches the app and waits for the first page of the wall. */
+	public MainSlideActivity main() {
+		MainSlideActivity main = next(launch(), MainSlideActivity.class);
+		runUntil(() -> wall().getCount() > 2);
+		return main;
+	}
+
+	/** The account that a VK login saved. */
+	public void login(String token, long userId) {
+		Account account = new Account(false);
+		account.access_token = token;
+		account.user_id = userId;
+		account.save(app);
+	}
+
 	/** Waits for from to start an activity of the given type, and launches it. */
 	public <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent[] started = new Intent[1];
@@ -135,8 +157,28 @@ public class AppRun {
 
 	/** The wall list of the main page. */
 	public static ListView wall() {
-		View view = ((Fragment) DataDroidActivity.notifyListener).getView();
-		return (ListView) view.findViewById(R.id.pull_refresh_list).findViewById(android.R.id.list);
+		return wallPull().getRefreshableView();
+	}
+
+	public static PullToRefreshListView wallPull() {
+		return (PullToRefreshListView) page().findViewById(R.id.pull_refresh_list);
+	}
+
+	/** What a pull of the list does: its refresh listener is called. */
+	@SuppressWarnings("unchecked")
+	public static void pull(PullToRefreshBase<ListView> list) {
+		try {
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The view of the main page. */
+	public static View page() {
+		return ((Fragment) DataDroidActivity.notifyListener).getView();
 	}
 
 	/** What each row of a list shows: its visible texts, and "[N photos]" for a photo mosaic. */

@@ -158,7 +158,7 @@ public class GeneralTools {
 				// Every photo height must be non-zero, or this integer division throws
 				// ArithmeticException.
 				sum1 += (scW * h1) / scH;
-			} else {
+			} else if (i > firstRowCount) {
 				sum2 += (scW * h2) / scH;
 			}
 		}
