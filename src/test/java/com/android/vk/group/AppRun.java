@@ -74,6 +74,13 @@ public class AppRun {
 		Settings.setLoadedSettingsFileName(file.getAbsolutePath());
 	}
 
+	/** The app's process ends and starts again, with what it saved; the server stays. */
+	public void restartApp() {
+		ImageLoader.getInstance().destroy();
+		resetStatics();
+		app.onCreate();
+	}
+
 	/** Singletons of the app outlive one test's Application; a new process starts without them. */
 	private static void resetStatics() {
 		try {

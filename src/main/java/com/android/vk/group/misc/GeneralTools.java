@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -321,6 +322,10 @@ public class GeneralTools {
 	}
 
 	public static void setWapStartAdvertising(Context context, LinearLayout attachContainer, View bannerViewPlaceholder) {
+		// There is one banner: it moves to the row bound now, whichever row held it before.
+		if (bannerViewPlaceholder.getParent() != null) {
+			((ViewGroup) bannerViewPlaceholder.getParent()).removeView(bannerViewPlaceholder);
+		}
 		attachContainer.addView(bannerViewPlaceholder);
 	}
 
