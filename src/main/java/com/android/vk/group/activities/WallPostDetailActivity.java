@@ -485,7 +485,9 @@ public class WallPostDetailActivity extends ShareActivity
 				callWallUsers();
 		
 			} else if (request.getRequestType() == 8) {
-				ArrayList<User> users = (ArrayList<User>) resultData.getSerializable(" com.android.vk.group.managers.wallUsers");
+				// No bundle comes back when no author was asked for or found.
+				ArrayList<User> users = resultData == null ? null
+						: (ArrayList<User>) resultData.getSerializable(" com.android.vk.group.managers.wallUsers");
 				Log.v(TAG, String.format("wall comments users %d", commentOffset));
 				
 				if (users != null) {
