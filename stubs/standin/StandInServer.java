@@ -96,9 +96,13 @@ public class StandInServer {
 				send(exchange, 200, "image/png", png(path));
 			} else if (path.equals("/upload")) {
 				String id = String.valueOf(uploads.size() + 1);
-				uploads.put(id, multipartFile(body, contentType));
+				uploads.put(id, multipart(body, contentType).get("photo"));
 				String answer = new JSONObject().put("server", 1).put("photo", id).put("hash", hash(id)).toString();
 				send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+				String answer = twitter(path, params, body, contentType, exchange.getRequestHeaders().getFirst("Authorization"));
+				send(exchange, answer == null ? 404 : 200, path.startsWith("/oauth/") ? "text/plain" : "application/json",
+						answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/settings") && data.optJSONObject("settings") != null
 					&& data.getJSONObject("settings").has(params.get("name"))) {
 				String text = data.getJSONObject("settings").getString(params.get("name")).replace("{base}", base);
@@ -288,6 +292,57 @@ public class StandInServer {
 		}
 	}
 
+	/**
+	 * Twitter's OAuth token steps and status updates: the verifier names the user, whose access
+	 * token is "at-" and the name; posted statuses are kept under "tweets".
+	 */
+	private String twitter(String path, Map<String, String> p, byte[] body, String contentType, String authorization)
+			throws JSONException {
+		Map<String, String> oauth = new HashMap<String, String>();
+		for (String item : (authorization == null ? "" : authorization.replaceFirst("^OAuth ", "")).split(",\\s*")) {
+			int eq = item.indexOf('=');
+			if (eq > 0) {
+				oauth.put(item.substring(0, eq), URLDecoder.decode(item.substring(eq + 1).replace("\"", ""), StandardCharsets.UTF_8));
+			}
+		}
+		String token = oauth.getOrDefault("oauth_token", "");
+		String user = token.startsWith("at-") ? token.substring(3) : null;
+		if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_consumer_key")) {
+			return "oauth_token=rt-" + oauth.get("oauth_consumer_key") + "&oauth_token_secret=rts&oauth_callback_confirmed=true";
+		}
+		String verifier = oauth.getOrDefault("oauth_verifier", p.get("oauth_verifier"));
+		if (path.equals("/oauth/access_token") && token.startsWith("rt-") && verifier != null) {
+			String name = verifier;
+			return "oauth_token=at-" + name + "&oauth_token_secret=ats-" + name + "&user_id=1&screen_name=" + name;
+		}
+		if (user == null) {
+			return null;
+		}
+		JSONObject account = new JSONObject().put("id", 1).put("name", user).put("screen_name", user)
+				.put("created_at", "Mon Jan 05 10:00:00 +0000 2026");
+		if (path.equals("/1.1/account/verify_credentials.json")) {
+			return account.toString();
+		}
+		if (path.startsWith("/1.1/statuses/update")) {
+			JSONObject tweet = new JSONObject().put("user", user);
+			if (contentType != null && contentType.startsWith("multipart/")) {
+				Map<String, byte[]> parts = multipart(body, contentType);
+				tweet.put("text", new String(parts.get("status"), StandardCharsets.UTF_8));
+				tweet.put("media", parts.containsKey("media[]") ? parts.get("media[]").length : 0);
+			} else {
+				tweet.put("text", p.get("status")).put("media", 0);
+			}
+			if (data.optJSONArray("tweets") == null) {
+				data.put("tweets", new JSONArray());
+			}
+			data.getJSONArray("tweets").put(tweet);
+			int id = data.getJSONArray("tweets").length();
+			return new JSONObject().put("id", id).put("id_str", String.valueOf(id)).put("text", tweet.getString("text"))
+					.put("created_at", "Mon Jan 05 10:00:00 +0000 2026").put("user", account).toString();
+		}
+		return null;
+	}
+
 	private JSONObject expandPost(JSONObject post, long uid) throws JSONException, ApiError {
 		JSONObject result = new JSONObject(post.toString());
 		JSONArray attachments = new JSONArray();
@@ -446,14 +501,20 @@ public class StandInServer {
 		return result;
 	}
 
-	/** The bytes of the first file part of a multipart/form-data body. */
-	private static byte[] multipartFile(byte[] body, String contentType) {
-		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+	/** The parts of a multipart/form-data body by name. */
+	private static Map<String, byte[]> multipart(byte[] body, String contentType) {
+		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		int filename = text.indexOf("filename=");
-		int start = text.indexOf("\r\n\r\n", filename) + 4;
-		int end = text.indexOf("\r\n" + boundary, start);
-		return text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int name = part.indexOf("name=\"");
+			int start = part.indexOf("\r\n\r\n");
+			if (name >= 0 && start >= 0) {
+				String key = part.substring(name + 6, part.indexOf('"', name + 6));
+				parts.put(key, part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+			}
+		}
+		return parts;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

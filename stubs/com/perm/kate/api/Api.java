@@ -20,8 +20,8 @@ public class Api {
 
 	public static final String BASE_URL = "https://api.vk.com/method/";
 
-	/** The base URL of the API when set; BASE_URL otherwise. */
-	public String contentURL;
+	/** The base URL of the API for every instance, when set; BASE_URL otherwise. */
+	public static String contentURL;
 
 	private final String access_token;
 	private final String api_id;

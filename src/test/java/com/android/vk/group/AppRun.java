@@ -18,6 +18,7 @@ import com.android.vk.group.activities.MainSlideActivity;
 import com.android.vk.group.activities.StartActivity;
 import com.android.vk.group.managers.CustomRequestManager;
 import com.android.vk.group.managers.MediaPlayerManager;
+import com.android.vk.group.misc.SessionStore;
 import com.android.vk.group.models.Account;
 import com.android.vk.group.services.CustomService;
 import com.android.vk.group.tools.FavoritesManager;
@@ -89,6 +90,7 @@ public class AppRun {
 			set(FavoritesManager.class, "favorites", null);
 			set(FavoritesManager.class, "checkedPreferences", false);
 			FavoritesManager.listeners.clear();
+			set(SessionStore.class, "twitterFactory", null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -181,6 +183,20 @@ public class AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The first view of the given type in the tree. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The view of the main page. */
