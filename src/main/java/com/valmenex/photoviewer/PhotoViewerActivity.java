@@ -347,6 +347,8 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 									message = getString(R.string.photo_out_of_memory_error);
 									break;
 								case UNKNOWN:
+								// 1.8 adds DECODING_ERROR and NETWORK_DENIED
+								default:
 									message =getString(R.string.photo_unknown_error);
 									break;
 							}

@@ -105,6 +105,14 @@ public class AppRun {
 	/** Stops the server; the image loader goes with the process, the next app starts its own. */
 	public void stop() {
 		server.stop();
+		// loads still under way end here, and their callbacks reach this test's activities
+		ImageLoader.getInstance().stop();
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		ImageLoader.getInstance().destroy();
 	}
 

@@ -327,6 +327,8 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 									.getString(R.string.photo_out_of_memory_error);
 							break;
 						case UNKNOWN:
+						// 1.8 adds DECODING_ERROR and NETWORK_DENIED
+						default:
 							message = ShareActivity.this
 									.getString(R.string.photo_unknown_error);
 							break;

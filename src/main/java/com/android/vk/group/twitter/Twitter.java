@@ -131,7 +131,7 @@ public class Twitter {
 								}
 							});
 						} catch (final TwitterException e) {
-									handler.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									listener.onTwitterError(new TwitterError(e.getMessage()));
