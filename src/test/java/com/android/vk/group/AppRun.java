@@ -55,6 +55,8 @@ public class AppRun {
 	public final StandInServer server;
 	public final Application app;
 	private int startId;
+	/** How many requests the app has sent to its request service. */
+	public int requests;
 
 	/** The settings are key=value lines; contentURL pointing at the server comes first. */
 	public AppRun(Path data, String... settings) throws IOException {
@@ -124,6 +126,7 @@ public class AppRun {
 			while ((intent = shadowOf(app).getNextStartedService()) != null) {
 				if (intent.getComponent().getClassName().equals(CustomService.class.getName())) {
 					Robolectric.buildService(CustomService.class, intent).create().startCommand(0, ++startId);
+					requests++;
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

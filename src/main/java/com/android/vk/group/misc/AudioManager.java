@@ -75,7 +75,7 @@ public class AudioManager {
         if (isSelected && !isPlaying && !currentSelectedId.equals("")) {
 
             int position = currentSelectedId.indexOf('|');
-            String audio_id = currentSelectedId.substring(0, position - 1);
+            String audio_id = currentSelectedId.substring(0, position);
 
             play(audio_id);
         }
@@ -113,7 +113,7 @@ public class AudioManager {
     private static void playNewTrack(Context context, Audio audio) {
 
         int position = currentSelectedId.indexOf('|');
-        String audio_id = currentSelectedId.substring(0, position - 1);
+        String audio_id = currentSelectedId.substring(0, position);
 
         Log.v("Audio", audio_id);
 
