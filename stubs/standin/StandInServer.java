@@ -6,6 +6,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +16,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -76,7 +76,7 @@ public class StandInServer {
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = IOUtils.toByteArray(exchange.getRequestBody());
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -515,16 +515,6 @@ public class StandInServer {
 			}
 		}
 		return parts;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -19,8 +19,6 @@ public class MASTAdView extends View {
 
 	public final int site;
 	public final int zone;
-	public int updateTime;
-	public int updates;
 	private final AdRequest adRequest = new AdRequest();
 
 	public MASTAdView(Context context, int site, int zone) {
@@ -30,7 +28,6 @@ public class MASTAdView extends View {
 	}
 
 	public void setUpdateTime(int seconds) {
-		updateTime = seconds;
 	}
 
 	public AdRequest getAdRequest() {
@@ -38,6 +35,5 @@ public class MASTAdView extends View {
 	}
 
 	public void update() {
-		updates++;
 	}
 }

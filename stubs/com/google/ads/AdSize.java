@@ -5,19 +5,11 @@ public class AdSize {
 	public static final int AUTO_HEIGHT = -2;
 	public static final AdSize BANNER = new AdSize(320, 50);
 
-	private final int width;
-	private final int height;
+	public final int width;
+	public final int height;
 
 	public AdSize(int width, int height) {
 		this.width = width;
 		this.height = height;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
 	}
 }

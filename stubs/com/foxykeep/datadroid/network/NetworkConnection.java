@@ -6,7 +6,8 @@ import android.content.Context;
 
 import com.foxykeep.datadroid.exception.ConnectionException;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,14 +79,9 @@ public final class NetworkConnection {
 				throw new ConnectionException("HTTP " + status, status);
 			}
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				body.write(buffer, 0, read);
-			}
+			String body = IOUtils.toString(in, "UTF-8");
 			in.close();
-			return new ConnectionResult(connection.getHeaderFields(), body.toString("UTF-8"));
+			return new ConnectionResult(connection.getHeaderFields(), body);
 		} catch (IOException e) {
 			throw new ConnectionException(e.getMessage(), -1);
 		}

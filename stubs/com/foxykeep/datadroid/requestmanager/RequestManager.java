@@ -80,9 +80,6 @@ public abstract class RequestManager {
 			case RequestService.ERROR_CODE_CONNECTION:
 				listener.onRequestConnectionError(request, resultData.getInt(RequestService.RESULT_EXTRA_STATUS_CODE));
 				break;
-			case RequestService.ERROR_CODE_CUSTOM:
-				listener.onRequestCustomError(request, resultData);
-				break;
 			default:
 				listener.onRequestDataError(request);
 				break;

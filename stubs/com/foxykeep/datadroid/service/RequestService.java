@@ -35,7 +35,6 @@ public abstract class RequestService extends Service {
 	public static final int SUCCESS_CODE = 0;
 	public static final int ERROR_CODE_CONNECTION = 1;
 	public static final int ERROR_CODE_DATA = 2;
-	public static final int ERROR_CODE_CUSTOM = 3;
 
 	private static final String TAG = RequestService.class.getSimpleName();
 

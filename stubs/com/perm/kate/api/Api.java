@@ -2,11 +2,11 @@
 // HTTP call to <contentURL><method>?<parameters>&access_token=<token>, answered in JSON.
 package com.perm.kate.api;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -58,14 +58,8 @@ public class Api {
 		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
 		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			body.write(buffer, 0, read);
-		}
+		JSONObject root = new JSONObject(IOUtils.toString(in, "UTF-8"));
 		in.close();
-		JSONObject root = new JSONObject(body.toString("UTF-8"));
 		JSONObject error = root.optJSONObject("error");
 		if (error != null) {
 			throw new KException(error.optInt("error_code"), error.optString("error_msg"));

@@ -1,16 +1,10 @@
 // Plain stand-in for the WapStart Plus1 SDK's banner asker (ads are an outside service, not
-// rebuilt here): it counts the refreshes asked of it and loads nothing.
+// rebuilt here): it loads nothing.
 package ru.wapstart.plus1.sdk;
 
 public class Plus1BannerAsker {
 
-	public final Plus1BannerRequest request;
-	public final Plus1BannerView view;
-	public int refreshes;
-
 	public Plus1BannerAsker(Plus1BannerRequest request, Plus1BannerView view) {
-		this.request = request;
-		this.view = view;
 	}
 
 	public Plus1BannerAsker setTimeout(int seconds) {
@@ -18,6 +12,5 @@ public class Plus1BannerAsker {
 	}
 
 	public void refreshBanner() {
-		refreshes++;
 	}
 }

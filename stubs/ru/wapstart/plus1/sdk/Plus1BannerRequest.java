@@ -3,10 +3,7 @@ package ru.wapstart.plus1.sdk;
 
 public class Plus1BannerRequest {
 
-	public int applicationId;
-
 	public Plus1BannerRequest setApplicationId(int applicationId) {
-		this.applicationId = applicationId;
 		return this;
 	}
 }

@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 
 public class Plus1BannerView extends LinearLayout {
 
-	public boolean autorefresh;
-
 	public Plus1BannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -19,7 +17,6 @@ public class Plus1BannerView extends LinearLayout {
 	}
 
 	public Plus1BannerView setAutorefreshEnabled(boolean enabled) {
-		autorefresh = enabled;
 		return this;
 	}
 }

@@ -83,16 +83,20 @@ public class Twitter {
 							showDialog(activity, handler, client, requestToken, listener);
 						}
 					});
-				} catch (final TwitterException e) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							listener.onTwitterError(new TwitterError(e.getMessage()));
-						}
-					});
+				} catch (TwitterException e) {
+					postError(handler, listener, e);
 				}
 			}
 		}.start();
+	}
+
+	private static void postError(Handler handler, final DialogListener listener, final TwitterException e) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onTwitterError(new TwitterError(e.getMessage()));
+			}
+		});
 	}
 
 	private void showDialog(Activity activity, final Handler handler, final twitter4j.Twitter client,
@@ -130,13 +134,8 @@ public class Twitter {
 									listener.onComplete(values);
 								}
 							});
-						} catch (final TwitterException e) {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									listener.onTwitterError(new TwitterError(e.getMessage()));
-								}
-							});
+						} catch (TwitterException e) {
+							postError(handler, listener, e);
 						}
 					}
 				}.start();
