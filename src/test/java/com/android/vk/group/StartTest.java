@@ -3,7 +3,10 @@ package com.android.vk.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.android.vk.group.activities.MainSlideActivity;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: start, splash and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,24 @@ public class StartTest {
 		Account account = new Account(false);
 		account.restore(start);
 		assertNull(account.access_token);
+	}
+
+	@Test
+	public void aFailedSettingsDownloadOffersRetryAndCancel() throws Exception {
+		run = new AppRun("groupId=1", "useVKAuth=1", "settingsURL={base}/settings?name=remote");
+		run.server.stop();
+		StartActivity start = run.launch();
+		run.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No connection", shadowOf(dialog).getTitle().toString());
+
+		int requests = run.requests;
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		assertEquals(requests + 1, run.requests);
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		run.runUntil(start::isFinishing);
 	}
 
 	@Test
