@@ -63,9 +63,9 @@ public class MainScreenTest {
 		return main;
 	}
 
-	@Test
-	public void withTheStartInterstitialTheSecondBackLeaves() throws Exception {
-		MainSlideActivity main = mainAfterSplash("groupId=1", "useVKAuth=0", "chartboostVhod=1");
+	/** With the interstitial's setting on, the first back only asks for it (it fails to load). */
+	private void secondBackLeaves(String interstitial) throws Exception {
+		MainSlideActivity main = mainAfterSplash("groupId=1", "useVKAuth=0", interstitial);
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
@@ -73,12 +73,13 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void withTheStartInterstitialTheSecondBackLeaves() throws Exception {
+		secondBackLeaves("chartboostVhod=1");
+	}
+
+	@Test
 	public void withTheExitInterstitialTheFirstBackAsksForItAndTheSecondLeaves() throws Exception {
-		MainSlideActivity main = mainAfterSplash("groupId=1", "useVKAuth=0", "chartboostVyhod=1");
-		main.onBackPressed();
-		assertFalse(main.isFinishing());
-		main.onBackPressed();
-		assertTrue(main.isFinishing());
+		secondBackLeaves("chartboostVyhod=1");
 	}
 
 	@Test
