@@ -17,6 +17,9 @@ public class AdView extends LinearLayout {
 	public void loadAd(AdRequest request) {
 	}
 
+	public void destroy() {
+	}
+
 	public String getAdUnitId() {
 		return adUnitId;
 	}

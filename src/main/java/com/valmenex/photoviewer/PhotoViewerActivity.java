@@ -435,10 +435,11 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 				mRequestManager.addRequestListener(this, request);
 
 			} else {
+				// Replayed while still listed, so onRequestFinished accepts it, then removed.
+				mRequestManager.callListenerWithCachedData(this, request);
 				mRequestList.remove(request);
 				// Steps back so the element that slid into this slot is not skipped.
 				i--;
-				mRequestManager.callListenerWithCachedData(this, request);
 			}
 		}
 	}
@@ -494,7 +495,8 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 				updatePageInfo();
 			}else if(request.getRequestType()==14){
 				long like = resultData.getLong("likes");
-				Photo currentPhoto = currentPhoto();
+				// The photo that was liked, which need not be the one on screen by now.
+				Photo currentPhoto = (Photo) request.getSerializable("photo");
 				if(currentPhoto!=null){
 					// Values -230 and -231 adjust the cached count by one; any other value except
 					// -1 replaces it.
@@ -509,9 +511,8 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 						currentPhoto.user_likes = false;
 					}else{
 						currentPhoto.like_count = like;
-						// The liked state becomes the opposite of what the heart showed when the
-						// result arrived.
-						currentPhoto.user_likes = !heart.isSelected() ? true : false;
+						// The liked state becomes what the request asked for.
+						currentPhoto.user_likes = request.getBoolean("isliked");
 					}
 					updatePageInfo();
 				}
@@ -558,7 +559,7 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 				if(bm==null) return getString(R.string.image_not_yet_loaded);
 				// save the output bitmap to a file
 				FileOutputStream out = new FileOutputStream(imageToSave.getAbsolutePath());
-				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
 				

@@ -142,7 +142,7 @@ public class DataDroidActivity extends FragmentActivity implements
 
 	/**
 	 * Starts the audio lookup and tracks it; with isSave a non-cancelable progress dialog stays up
-	 * until dismissProgressDialog runs.
+	 * until the request finishes or fails.
 	 */
 	public void callGetAudioById(Long ownerId, Long songId, boolean isSave) {
 		Request request = RequestFactory.getAudioById(ownerId, songId, isSave);
@@ -209,9 +209,10 @@ public class DataDroidActivity extends FragmentActivity implements
 	@Override
 	public void onRequestConnectionError(Request request, int statusCode) {
 		// The request is dropped from the list before the dialog, so a later callback for it is
-		// ignored.
+		// ignored. A progress dialog of a saving audio request closes first.
 		if (mRequestList.contains(request)) {
 			mRequestList.remove(request);
+			dismissProgressDialog();
 			ConnectionErrorDialogFragment.show(this, request, this);
 		}
 	}
@@ -220,6 +221,7 @@ public class DataDroidActivity extends FragmentActivity implements
 	public void onRequestDataError(Request request) {
 		if (mRequestList.contains(request)) {
 			mRequestList.remove(request);
+			dismissProgressDialog();
 
 			showBadDataErrorDialog();
 		}

@@ -102,9 +102,10 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 			if (mRequestManager.isRequestInProgress(request)) {
 				mRequestManager.addRequestListener(this, request);
 			} else {
+				// Replayed while still listed, so onRequestFinished accepts it, then removed.
+				mRequestManager.callListenerWithCachedData(this, request);
 				mRequestList.remove(request);
 				i--;
-				mRequestManager.callListenerWithCachedData(this, request);
 			}
 		}
 	}
@@ -386,6 +387,10 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 							} catch (Exception e) {
 								Log.e("Share Activity","Error saving image to share");
 								e.printStackTrace();
+								// Nothing is shared from a file that could not be written.
+								Toast.makeText(ShareActivity.this, ShareActivity.this.getString(R.string.error_saving_image),
+										Toast.LENGTH_SHORT).show();
+								return;
 							}
 
 							if (type.equals(EMAIL)) {

@@ -323,17 +323,17 @@ public class StartActivity extends DataDroidActivity implements RequestManager.R
 	public void onResume() {
 		super.onResume();
 		
-		// Removing the current entry shifts later ones down, so i is stepped back to avoid
-		// skipping one; requests that finished while paused get their stored result replayed
-		// instead.
+		// Requests that finished while paused get their stored result replayed while still listed,
+		// so onRequestFinished accepts it, and are then removed. Removing the current entry shifts
+		// later ones down, so i is stepped back to avoid skipping one.
 		for (int i = 0; i < mRequestList.size(); i++) {
 			Request request = mRequestList.get(i);
 			if (mRequestManager.isRequestInProgress(request)) {
 				mRequestManager.addRequestListener(this, request);
 			} else {
+				mRequestManager.callListenerWithCachedData(this, request);
 				mRequestList.remove(request);
 				i--;
-				mRequestManager.callListenerWithCachedData(this, request);
 			}
 		}
 	}

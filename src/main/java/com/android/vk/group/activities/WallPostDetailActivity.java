@@ -653,17 +653,18 @@ public class WallPostDetailActivity extends ShareActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Requests that finished while paused are removed and replayed from cache. The i-- keeps
-		// the loop from skipping the element that shifts into the removed slot.
+		// Requests that finished while paused are replayed from cache while still listed, so
+		// onRequestFinished accepts them, and then removed. The i-- keeps the loop from skipping
+		// the element that shifts into the removed slot.
 		for (int i = 0; i < mRequestList.size(); i++) {
 			Request request = mRequestList.get(i);
 
 			if (mRequestManager.isRequestInProgress(request)) {
 				mRequestManager.addRequestListener(this, request);
 			} else {
+				mRequestManager.callListenerWithCachedData(this, request);
 				mRequestList.remove(request);
 				i--;
-				mRequestManager.callListenerWithCachedData(this, request);
 			}
 		}
 	}

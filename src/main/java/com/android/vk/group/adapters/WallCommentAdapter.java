@@ -97,9 +97,10 @@ public class WallCommentAdapter extends ArrayAdapter<Comment> {
             mTextViewName.setText(String.format("%s %s", usersHM.get(wallMessage.from_id).first_name, usersHM.get(wallMessage.from_id).last_name));
 
             /*check if message is reply for another comment*/
-            if (wallMessage.message != null && wallMessage.message.startsWith("[id")) {
-                // Reply mentions look like "[id5|Anna], hi" and are shown as "Anna, hi". This
-                // needs '|' to come before ']'.
+            if (wallMessage.message != null && wallMessage.message.startsWith("[id")
+                    && wallMessage.message.indexOf(']') > wallMessage.message.indexOf('|')) {
+                // Reply mentions look like "[id5|Anna], hi" and are shown as "Anna, hi". Text with
+                // no ']' after its '|' is shown as it is.
                 int symbOfOpenSec = wallMessage.message.indexOf('|');
                 int symbOfCloseSec = wallMessage.message.indexOf(']');
                 String first = wallMessage.message.substring(symbOfOpenSec + 1, symbOfCloseSec);

@@ -5,7 +5,7 @@ public final class WSConfig {
     /**
      * Root URL. The web service URLs below are built using this root.
      */
-    public static final String ROOT_URL = "http://api.example/";
+    public static final String ROOT_URL = "https://api.example/";
     
     /**
      * The URL for the person list request by POST with JSON param

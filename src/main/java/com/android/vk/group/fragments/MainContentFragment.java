@@ -71,6 +71,7 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 	private ProgressBar splashProgress;
 
 	private static final int SHOW_SPLASH = 131;
+	private static final int CUSTOM_AD_RETRY_DELAY = 10000;
 	private Handler splashHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -108,6 +109,18 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 
 		groupId = Settings.getGroupId(getActivity());
 		groupDomain = Settings.getGroupDomain(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// What onCreate and bindView registered, the pending splash hide and ad retry end with the
+		// fragment.
+		FavoritesManager.listeners.remove(this);
+		splashHandler.removeCallbacksAndMessages(null);
+		if (adView != null) {
+			adView.destroy();
+		}
 	}
 
 	@Override
@@ -290,8 +303,14 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 
 			@Override
 			public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
-				// A failed load starts the same load again with the same URL and view.
-				loadCustomAd(url, view);
+				// A failed load starts the same load again with the same URL and view, after a
+				// pause; a retry still pending ends with the fragment.
+				splashHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						loadCustomAd(url, view);
+					}
+				}, CUSTOM_AD_RETRY_DELAY);
 			}
 
 			@Override

@@ -46,6 +46,9 @@ public class SessionStore {
 		editor.putString(TWITTER_SECRET, session.getSecretToken());
 
 		editor.commit();
+		// Clients built from the tokens of an earlier session are built anew.
+		twitterFactory = null;
+		asyncTwitterFactory = null;
 
 		try {
 			editor.putString(TWITTER_SCREEN_NAME, SessionStore.getTwitter(context).getScreenName());
@@ -100,6 +103,8 @@ public class SessionStore {
 
 		editor.clear();
 		editor.commit();
+		twitterFactory = null;
+		asyncTwitterFactory = null;
 	}
 
 	public static void clearFacebookSession(Context context) {
@@ -134,8 +139,8 @@ public class SessionStore {
 	}
 	
 	/**
-	 * The factory is built once and then kept. Tokens saved after that point do not reach clients
-	 * from the existing factory.
+	 * The factory is built once and kept until a Twitter session is saved or cleared, so its
+	 * clients carry the stored tokens.
 	 */
 	public static AsyncTwitter getAsyncTwitter(Context context) {
 		if (asyncTwitterFactory == null) {
@@ -152,8 +157,8 @@ public class SessionStore {
 	}
 	
 	/**
-	 * Same caching as getAsyncTwitter: key, secret and access token are read only on the first
-	 * call.
+	 * Same caching as getAsyncTwitter: key, secret and access token are read when the factory is
+	 * built.
 	 */
 	public static twitter4j.Twitter getTwitter(Context context) {
 		if (twitterFactory == null) {

@@ -51,16 +51,19 @@ public class GetAudioOperation implements RequestService.Operation {
 		} catch (MalformedURLException e) {
 			Log.d(TAG, "MalformedURLException");
 		} catch (IOException e) {
-			// Only IOException reaches the caller; the other failures end in a null result.
+			// IOException reaches the caller as ConnectionException, JSON and API errors as
+			// DataException.
 			Log.d(TAG, "IOException");
 			throw new ConnectionException();
 		} catch (JSONException e) {
 			Log.d(TAG, "JSONException");
+			throw new DataException();
 		} catch (KException e) {
 			Log.d(TAG, "KException");
+			throw new DataException();
 		}
 		
-		// Null is returned when nothing was found or the call failed.
+		// Null is returned when nothing was found.
 		Bundle item = null;
 		
 		if (result != null && result.size() > 0) {

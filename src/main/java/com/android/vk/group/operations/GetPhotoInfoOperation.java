@@ -60,12 +60,14 @@ public static final String TAG = GetPhotoInfoOperation.class.getSimpleName();
 				throw new ConnectionException();
 			} catch (JSONException e) {
 				Log.d(TAG, "JSONException");
+				throw new DataException();
 			} catch (KException e) {
 				Log.d(TAG, "KException");
+				throw new DataException();
 			}
 		}
 
-		// Photos is null when no ids were given or a non-network error occurred.
+		// Photos is null when no ids were given or the URL was malformed.
 		Bundle resultData = new Bundle();
 		resultData.putSerializable(OUT_PARAM_PHOTOS, photos);
 

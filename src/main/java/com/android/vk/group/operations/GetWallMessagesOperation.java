@@ -35,7 +35,7 @@ public final class GetWallMessagesOperation implements RequestService.Operation 
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 
 		VkGroupApplication app = (VkGroupApplication) ((Service) context).getApplication();
-		// Starts empty so a logged failure still returns a list.
+		// Starts empty so a malformed URL still returns a list.
 		ArrayList<WallMessage> groupMessages = new ArrayList<WallMessage>();
 		int offset = request.getInt(PARAM_OFFSET);
 		int limit = request.getInt(PARAM_LIMIT);
@@ -49,13 +49,15 @@ public final class GetWallMessagesOperation implements RequestService.Operation 
 		} catch (MalformedURLException e) {
 			Log.d(TAG, "MalformedURLException");
 		} catch (IOException e) {
-			// Only IOException propagates, as ConnectionException.
+			// IOException propagates as ConnectionException, JSON and API errors as DataException.
 			Log.d(TAG, "IOException");
 			throw new ConnectionException();
 		} catch (JSONException e) {
 			Log.d(TAG, "JSONException");
+			throw new DataException();
 		} catch (KException e) {
 			Log.d(TAG, "KException");
+			throw new DataException();
 		}
 		
 		Log.d(TAG, String.valueOf(groupMessages.size()));

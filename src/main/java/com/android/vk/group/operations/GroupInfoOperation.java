@@ -43,7 +43,7 @@ public final class GroupInfoOperation implements RequestService.Operation {
 		if (gId != -1) {
 			group_ids.add(gId);
 		}
-		// Pre-filled with an empty list so the size log works after a caught error.
+		// Pre-filled with an empty list so the size log works after a malformed URL.
 		ArrayList<Group> result = new ArrayList<Group>();
 		
 		if (app == null) {
@@ -58,13 +58,16 @@ public final class GroupInfoOperation implements RequestService.Operation {
 		} catch (MalformedURLException e) {
 			Log.d(TAG, "MalformedURLException");
 		} catch (IOException e) {
-			// Only network failures propagate; other errors fall through with the empty list.
+			// Network failures propagate as ConnectionException, JSON and API errors as
+			// DataException.
 			Log.d(TAG, "IOException");
 			throw new ConnectionException();
 		} catch (JSONException e) {
 			Log.d(TAG, "JSONException");
+			throw new DataException();
 		} catch (KException e) {
 			Log.d(TAG, "KException");
+			throw new DataException();
 		}
 		
 		Log.d(TAG, String.valueOf(result.size()));

@@ -58,10 +58,12 @@ public class LikePhotoOperation implements RequestService.Operation {
         	Log.d(TAG, "MalformedURLException");
         } catch (IOException e) {
         	Log.d(TAG, "IOException");
-        	// Only network failures propagate; other errors leave likes at 0.
+        	// Network failures propagate as ConnectionException, JSON errors and API errors
+        	// other than 230 and 231 as DataException.
         	throw new ConnectionException();
         } catch (JSONException e) {
 			Log.d(TAG, "JSONException");
+			throw new DataException();
 		} catch (KException e) {
 			Log.d(TAG, "KException");
 			// these API errors are reported to the caller as a negative count
@@ -69,6 +71,8 @@ public class LikePhotoOperation implements RequestService.Operation {
 					e.error_code == 231) {
 				// Error 230 becomes -230, so callers can tell it apart from a real count.
 				likes = -e.error_code;
+			} else {
+				throw new DataException();
 			}
 		}
 		

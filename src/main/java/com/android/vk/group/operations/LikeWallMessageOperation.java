@@ -33,8 +33,7 @@ public final class LikeWallMessageOperation implements RequestService.Operation 
 		long gid = request.getLong(PARAM_GID);
 		long id = request.getLong(PARAM_ID);
 		boolean isLiked = request.getBoolean(PARAM_IS_LIKED);
-		// Stays 0 when the call fails with a JSON or API error, so the caller cannot tell a
-		// failure from zero likes.
+		// A JSON or API error fails the request as bad data, so 0 here is never taken for a count.
 		Long likes = 0L;
 		try {
 			// isLiked is the state before the tap, so a liked post gets its like removed and an
@@ -49,13 +48,15 @@ public final class LikeWallMessageOperation implements RequestService.Operation 
 			Log.d(TAG, "MalformedURLException");
 		} catch (IOException e) {
 			Log.d(TAG, "IOException");
-			// Only network errors reach the caller, as ConnectionException; the others are logged
-			// and swallowed.
+			// Network errors reach the caller as ConnectionException, JSON and API errors as
+			// DataException.
 			throw new ConnectionException();
 		} catch (JSONException e) {
 			Log.d(TAG, "JSONException");
+			throw new DataException();
 		} catch (KException e) {
 			Log.d(TAG, "KException");
+			throw new DataException();
 		}		
 		Bundle bundle = new Bundle();
 		bundle.putLong(OUT_PARAM_LIKES, likes);

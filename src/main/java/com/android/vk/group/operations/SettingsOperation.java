@@ -48,12 +48,16 @@ public class SettingsOperation implements RequestService.Operation {
             StatusLine statusLine = httpResponse.getStatusLine();
             Log.v("client", statusLine.toString());
             String responseString = null;
-            // The body is read only for HTTP 200.
+            // The body is read only for HTTP 200; any other status fails like a lost connection.
             if (statusLine.getStatusCode() == HttpStatus.SC_OK){
                 ByteArrayOutputStream responseByteArrayOutputStream = new ByteArrayOutputStream();
                 httpResponse.getEntity().writeTo(responseByteArrayOutputStream);
                 // Decoded and later re-encoded with the platform default charset.
                 responseString = responseByteArrayOutputStream.toString();
+            }
+            defaultHttpClient.getConnectionManager().shutdown();
+            if (responseString == null) {
+                throw new IOException(statusLine.toString());
             }
 
             InputStream input = new ByteArrayInputStream(responseString.getBytes());
@@ -88,7 +92,7 @@ public class SettingsOperation implements RequestService.Operation {
             // any other exception is logged and leaves no path in the bundle.
             throw new ConnectionException();
 		} catch (Exception e) {
-        	Log.e(TAG, e.getMessage());
+        	Log.e(TAG, String.valueOf(e));
         }
 
     	Bundle bundle = new Bundle();

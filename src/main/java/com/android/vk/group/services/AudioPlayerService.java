@@ -84,6 +84,7 @@ public class AudioPlayerService extends Service
 		// destroy.
 		handler.removeCallbacks(notification);
 		handler = null;
+		executorService.shutdown();
 		mediaPlayer.release();
 	}
 
@@ -159,6 +160,13 @@ public class AudioPlayerService extends Service
 		if (mpState == MediaPlayerState.Preparing) {
 			// Clearing the flag lets the prepare task start playback once preparation finishes.
 			isPausing = false;
+		} else if (mpState == MediaPlayerState.Stoping) {
+			// A stopped player has to be prepared again before it can start, so the track is
+			// loaded anew.
+			restartMP();
+			Bundle data = new Bundle();
+			data.putString(URL_DATA, playUrl);
+			playNewTrack(data);
 		} else {
 			if (mpState != MediaPlayerState.Playing) {
 				mpState = MediaPlayerState.Playing;
@@ -229,10 +237,16 @@ public class AudioPlayerService extends Service
 			mediaPlayer.setDataSource(playUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing to prepare: reported like a playback error.
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return;
 		}
 
 		Log.v(TAG, playUrl);
-		executorService = Executors.newFixedThreadPool(1);
+		// The previous track's executor is shut down, so its task, if still preparing, does not
+		// start playback, and its thread ends.
+		executorService.shutdown();
+		final ExecutorService executor = executorService = Executors.newFixedThreadPool(1);
 
 		// prepare() blocks on the network, so it runs on a single-thread executor rather than on
 		// the handler thread.
@@ -244,9 +258,9 @@ public class AudioPlayerService extends Service
 					mpState = MediaPlayerState.Prepared;
 
 					sendPrepared();
-					// Playback starts only if the executor is still running and no pause arrived
-					// during preparation.
-					if (!executorService.isShutdown()) {
+					// Playback starts only if this track's executor is still running and no pause
+					// arrived during preparation.
+					if (!executor.isShutdown()) {
 						if (!isPausing) {
 							Log.v(TAG, "play");
 							startPlay();
@@ -254,6 +268,11 @@ public class AudioPlayerService extends Service
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed prepare of the current track is reported like a playback error; one
+					// cancelled for a new track is not.
+					if (!executor.isShutdown()) {
+						onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+					}
 				}
 
 			}
@@ -266,13 +285,13 @@ public class AudioPlayerService extends Service
 	private void restartMP() {
 
 		if (mediaPlayer != null) {
-			mpState = MediaPlayerState.Idle;
 			if (mpState == MediaPlayerState.Preparing) {
 				executorService.shutdown();
 				actionCancel();
 			} else {
 				mediaPlayer.reset();
 			}
+			mpState = MediaPlayerState.Idle;
 			isPausing = false;
 		}
 	}
@@ -299,6 +318,8 @@ public class AudioPlayerService extends Service
 		// While playing, the updater reposts itself every second. Pause and completion remove the
 		// pending run.
 		if (mpState == MediaPlayerState.Playing) {
+			// One updater at a time: a play while playing replaces the pending run.
+			handler.removeCallbacks(notification);
 			notification = new Runnable() {
 				public void run() {
 					primarySeekBarProgressUpdater();

@@ -108,9 +108,10 @@ public final class FavoritesManager {
 	}
 
 	public static void reset() {
-		// The next access reloads from preferences.
+		// The next access reloads from preferences; before any access there is no list to clear.
 		checkedPreferences = false;
-		favorites.clear();
+		if (favorites != null)
+			favorites.clear();
 	}
 
 	private static void initFavorites(Context context, String postName) {

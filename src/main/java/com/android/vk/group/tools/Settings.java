@@ -202,7 +202,7 @@ public final class Settings {
 			int height = metrics.heightPixels;
 			int width = metrics.widthPixels;
 			
-			value = String.format(value + "&width=%d&height=%d", width, height);
+			value = value + String.format("&width=%d&height=%d", width, height);
 		}
 		return value;
 	}
@@ -273,9 +273,10 @@ public final class Settings {
 	}
 
 	/**
-	 * Returns "" for an empty url, or when formatting throws NullPointerException or
+	 * Returns "" for an empty url, or when building the parameters throws NullPointerException or
 	 * IllegalArgumentException. Otherwise it appends three parameters, e.g. "p?a=1" with group 42
-	 * becomes "p?a=1&public=42&uid=<android id>&packageName=<package>".
+	 * becomes "p?a=1&public=42&uid=<android id>&packageName=<package>"; the url itself is kept as
+	 * it is, "%" included.
 	 */
 	public static final String urlWithParams(Context context, String url) {
 		String formattedURL = "";
@@ -299,7 +300,7 @@ public final class Settings {
 				
 				String packageName = context.getApplicationContext().getPackageName();
 				
-				formattedURL = String.format(url + "&public=%s&uid=%s&packageName=%s", groupID, udid, packageName);
+				formattedURL = url + String.format("&public=%s&uid=%s&packageName=%s", groupID, udid, packageName);
 			} catch (NullPointerException e) {
 			} catch (IllegalArgumentException ex) {
 			}	
@@ -480,9 +481,9 @@ public final class Settings {
 	
 	private final static String parseValue(Context context, String key) {
 		
-		// Opens the source anew on every call and scans lines in order. The first line that yields
-		// a value wins, so later duplicates of a key are ignored. Returns null when the key is
-		// absent or reading fails.
+		// Opens the source anew on every call, scans lines in order and closes it again. The first
+		// line that yields a value wins, so later duplicates of a key are ignored. Returns null when
+		// the key is absent or reading fails.
 		AssetManager assetsManager = context.getAssets();
 
 		try {
@@ -511,6 +512,7 @@ public final class Settings {
 				
 			} while (null == value);
 			
+			bufferReader.close();
 			return value;
 			
 		} catch (IOException e) {	
@@ -527,8 +529,9 @@ public final class Settings {
 	
 	private final static String parseValueFromString(String string, String key) {
 		 
-		// The key must start the line. For example, "groupId=123;x" yields "123".
-		int keyPos = string.indexOf(key);
+		// The key and its '=' must start the line, so "mat" does not match a "matID=" line. For
+		// example, "groupId=123;x" yields "123".
+		int keyPos = string.indexOf(key + "=");
 		
 		if (keyPos == 0) {
 			// The value runs from the first '=' to the first ';', or to the end of the line when

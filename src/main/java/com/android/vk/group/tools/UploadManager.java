@@ -68,6 +68,7 @@ public class UploadManager {
 			Log.v("client", "timeout exception");
 		} catch (Exception e) {
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return resp;
 	}
