@@ -452,7 +452,8 @@ public class StandInServer {
 		if (token != null && tokens != null && tokens.has(token)) {
 			return tokens.getLong(token);
 		}
-		if (required) {
+		// a token that the server does not know, such as an expired one, fails every call
+		if (required || token != null) {
 			throw new ApiError(5, "User authorization failed");
 		}
 		return 0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,11 +15,17 @@ import com.MASTAdView.MASTAdView;
 import com.android.vk.group.activities.MainSlideActivity;
 import com.google.ads.AdView;
 import com.legion2app.dom2.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.wapstart.plus1.sdk.Plus1BannerView;
 
@@ -88,6 +95,34 @@ public class AdsTest {
 		run.runUntil(picture::hasOnClickListeners);
 		picture.performClick();
 		assertEquals("http://127.0.0.1/offer", shadowOf(run.app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void fixedAdPictureAddressKeepsItsPercentSigns() throws Exception {
+		run = new AppRun("groupId=1", "advertisingType=2", "reklamaPicURL={base}/img/ad%2Fpicture.png?a=1", "reklamaURL=http://127.0.0.1/offer");
+		run.main();
+		ImageView picture = (ImageView) AppRun.page().findViewById(R.id.customAdView);
+		run.runUntil(picture::hasOnClickListeners);
+	}
+
+	@Test
+	public void aCustomAdPictureThatFailsIsTriedAgainAfterAPause() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		HttpServer adServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		adServer.createContext("/", exchange -> {
+			tries.incrementAndGet();
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		adServer.start();
+		run = new AppRun("groupId=1", "advertisingType=2", "reklamaPicURL=http://127.0.0.1:" + adServer.getAddress().getPort() + "/ad.png?a=1");
+		run.main();
+		long second = System.currentTimeMillis() + 1000;
+		run.runUntil(() -> System.currentTimeMillis() > second);
+		assertEquals(1, tries.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		run.runUntil(() -> tries.get() == 2);
+		adServer.stop(0);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.android.vk.group.models.Account;
 import com.android.vk.group.services.CustomService;
 import com.android.vk.group.tools.FavoritesManager;
 import com.android.vk.group.tools.Settings;
+import com.foxykeep.datadroid.requestmanager.Request;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.legion2app.dom2.R;
@@ -57,6 +58,8 @@ public class AppRun {
 	private int startId;
 	/** How many requests the app has sent to its request service. */
 	public int requests;
+	/** The controller of the activity launched last, to pause, resume or destroy it. */
+	public ActivityController<? extends Activity> controller;
 
 	/** The settings are key=value lines; contentURL pointing at the server comes first. */
 	public AppRun(Path data, String... settings) throws IOException {
@@ -146,7 +149,9 @@ public class AppRun {
 
 	public StartActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
-		return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+		ActivityController<StartActivity> started = Robolectric.buildActivity(StartActivity.class, intent);
+		controller = started;
+		return started.setup().get();
 	}
 
 	/** Launches the app and waits for the first page of the wall. */
@@ -154,6 +159,26 @@ public class AppRun {
 		MainSlideActivity main = next(launch(), MainSlideActivity.class);
 		runUntil(() -> wall().getCount() > 2);
 		return main;
+	}
+
+	/** The requests that the activity still waits for. */
+	@SuppressWarnings("unchecked")
+	public static List<Request> requestsOf(DataDroidActivity activity) {
+		try {
+			Field field = DataDroidActivity.class.getDeclaredField("mRequestList");
+			field.setAccessible(true);
+			return (List<Request>) field.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Pauses the activity launched last, runs its requests to their end, and resumes it. */
+	public void finishRequestsWhilePaused(DataDroidActivity activity) {
+		controller.pause();
+		List<Request> waiting = new ArrayList<Request>(requestsOf(activity));
+		runUntil(() -> waiting.stream().noneMatch(CustomRequestManager.from(app)::isRequestInProgress));
+		controller.resume();
 	}
 
 	/** The account that a VK login saved. */
@@ -171,8 +196,9 @@ public class AppRun {
 		if (!started[0].getComponent().getClassName().equals(type.getName())) {
 			fail("started " + started[0].getComponent().getClassName());
 		}
-		ActivityController<T> controller = Robolectric.buildActivity(type, started[0]);
-		return controller.setup().get();
+		ActivityController<T> next = Robolectric.buildActivity(type, started[0]);
+		controller = next;
+		return next.setup().get();
 	}
 
 	/** The wall list of the main page. */

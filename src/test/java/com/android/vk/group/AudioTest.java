@@ -1,13 +1,17 @@
 package com.android.vk.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /** J11: audio rows: play, pause, the next track, errors, save. */
@@ -36,6 +43,7 @@ import java.lang.reflect.Field;
 public class AudioTest {
 
 	private AppRun run;
+	private AudioPlayerService service;
 	private MediaPlayer player;
 
 	@Before
@@ -46,7 +54,7 @@ public class AudioTest {
 		AudioManager.isPlaying = false;
 		AudioManager.isSelected = false;
 		// the system's part: the bound service, and the device's: the tracks it can play
-		AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+		service = Robolectric.buildService(AudioPlayerService.class).create().get();
 		shadowOf(run.app).setComponentNameAndServiceForBindService(new ComponentName(run.app, AudioPlayerService.class),
 				service.onBind(null));
 		Field field = AudioPlayerService.class.getDeclaredField("mediaPlayer");
@@ -152,6 +160,42 @@ public class AudioTest {
 		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		run.runUntil(() -> icon(audio(wall, 3, 0)) == R.drawable.ic_audio_play);
 		assertEquals(View.GONE, spinner(audio(wall, 3, 0)));
+	}
+
+	@Test
+	public void aTrackThatCannotBeLoadedResetsTheRow() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url("-1_203")), new IOException("gone"));
+		run.main();
+		ListView wall = AppRun.wall();
+		audio(wall, 3, 0).findViewById(R.id.aa_icon).performClick();
+		run.runUntil(() -> icon(audio(wall, 3, 0)) == R.drawable.ic_audio_play && spinner(audio(wall, 3, 0)) == View.GONE);
+	}
+
+	@Test
+	public void aStoppedTrackPlaysAgain() throws Exception {
+		run.main();
+		audio(AppRun.wall(), 1, 0).findViewById(R.id.aa_icon).performClick();
+		run.runUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+
+		// the device's part: a player that is used in a state that does not allow it fails
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Messenger messenger = new Messenger(service.onBind(null));
+		messenger.send(Message.obtain(null, AudioPlayerService.MSG_STOP));
+		run.runUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STOPPED);
+		messenger.send(Message.obtain(null, AudioPlayerService.MSG_PLAY));
+		run.runUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+		assertTrue(playing("-1_201"));
+	}
+
+	@Test
+	public void aFailedLookupForSavingClosesItsProgressDialog() throws Exception {
+		run.main();
+		run.server.stop();
+		audio(AppRun.wall(), 3, 0).findViewById(R.id.saveButton).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		run.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,6 +103,17 @@ public class DetailTest {
 	}
 
 	@Test
+	public void commentsThatArriveWhileThePostIsPausedShowOnResume() throws Exception {
+		MainSlideActivity main = run.main();
+		ListView wall = AppRun.wall();
+		wall.performItemClick(null, wall.getHeaderViewsCount() + 4, 0);
+		detail = run.next(main, WallPostDetailActivity.class);
+		run.finishRequestsWhilePaused(detail);
+		run.runUntil(() -> AppRun.rows(pull().getRefreshableView()).size() == 2);
+		assertEquals(View.GONE, header().findViewById(R.id.wall_load_messages_progress).getVisibility());
+	}
+
+	@Test
 	public void postsWithoutCommentsOrWithKnownAuthorsOpen() throws Exception {
 		open(0);
 		assertEquals(Collections.emptyList(), AppRun.rows(pull().getRefreshableView()));
@@ -151,6 +163,14 @@ public class DetailTest {
 	}
 
 	@Test
+	public void aCommentLikeAnUnfinishedMentionShowsAsWritten() throws Exception {
+		open(0);
+		detail.findViewById(R.id.post_camment).performClick();
+		send("[id10 is my page");
+		assertEquals("Anna Petrova | [id10 is my page", AppRun.rows(pull().getRefreshableView()).get(0).substring(0, 31));
+	}
+
+	@Test
 	public void backOnTheInputClosesIt() throws Exception {
 		open(0);
 		detail.findViewById(R.id.post_camment).performClick();
@@ -171,6 +191,14 @@ public class DetailTest {
 
 		like.performClick();
 		run.runUntil(() -> text(R.id.wall_view_nlikes).equals("1 like"));
+		assertEquals(R.drawable.ic_post_like_up, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+		// the post is gone from the server: the refused like changes nothing here
+		run.server.data().getJSONArray("posts").remove(1);
+		like.performClick();
+		run.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The data could not be read.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("1 like", text(R.id.wall_view_nlikes));
 		assertEquals(R.drawable.ic_post_like_up, shadowOf(like.getDrawable()).getCreatedFromResId());
 	}
 }

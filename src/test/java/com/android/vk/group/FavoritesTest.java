@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.android.vk.group.activities.MainSlideActivity;
 import com.android.vk.group.activities.WallPostDetailActivity;
+import com.android.vk.group.tools.FavoritesManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.legion2app.dom2.R;
 import com.perm.kate.api.WallMessage;
@@ -74,6 +75,16 @@ public class FavoritesTest {
 		assertEquals(R.drawable.start_deselected, starIcon(3));
 		assertEquals(Collections.emptyList(), AppRun.rows(favoritesList(main)));
 		assertEquals(View.VISIBLE, noFavorites.getVisibility());
+	}
+
+	@Test
+	public void theListenersEndWithTheirPagesAndAResetNeedsNoLoadFirst() throws Exception {
+		run = new AppRun("groupId=1", "useVKAuth=0");
+		FavoritesManager.reset();
+		run.main();
+		assertEquals(2, FavoritesManager.listeners.size());
+		run.controller.pause().stop().destroy();
+		assertEquals(Collections.emptyList(), FavoritesManager.listeners);
 	}
 
 	@Test

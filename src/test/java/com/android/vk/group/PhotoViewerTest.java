@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,32 @@ public class PhotoViewerTest {
 		viewer.findViewById(R.id.heartButton).performClick();
 		run.runUntil(() -> text(R.id.likeCountText).equals("1"));
 		assertFalse(heart.isSelected());
+	}
+
+	@Test
+	public void aLikeStaysWithItsPhotoAndARefusedLikeChangesNothing() throws Exception {
+		open(4, R.id.firstImagesRow, 0, "groupId=1", "useVKAuth=1");
+		run.runUntil(() -> text(R.id.likeCountText).equals("1"));
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+		View heart = viewer.findViewById(R.id.heart);
+
+		// liked, then swiped on before the answer: the answer belongs to the first photo
+		viewer.findViewById(R.id.heartButton).performClick();
+		pager.setCurrentItem(1);
+		run.runUntil(() -> AppRun.requestsOf(viewer).isEmpty());
+		assertEquals("0", text(R.id.likeCountText));
+		assertFalse(heart.isSelected());
+		pager.setCurrentItem(0);
+		assertEquals("2", text(R.id.likeCountText));
+		assertTrue(heart.isSelected());
+
+		// the photo is gone from the server
+		run.server.data().getJSONArray("photos").remove(0);
+		viewer.findViewById(R.id.heartButton).performClick();
+		run.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The data could not be read.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("2", text(R.id.likeCountText));
+		assertTrue(heart.isSelected());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.android.vk.group.activities.LoginActivity;
 import com.android.vk.group.activities.MainSlideActivity;
 import com.android.vk.group.activities.WallPostDetailActivity;
+import com.android.vk.group.misc.SessionStore;
 import com.android.vk.group.twitter.Twitter;
 import com.legion2app.dom2.R;
 import com.nostra13.socialsharing.facebook.FacebookFacade;
@@ -141,12 +143,7 @@ public class ShareTest {
 	@Test
 	public void twitterSignsInThenPostsTheStatusWithThePhoto() throws Exception {
 		WallPostDetailActivity detail = detailWithoutAuth(3);
-		String base = run.server.baseUrl();
-		System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
-		System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
-		System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
-		System.setProperty("twitter4j.uploadBaseURL", base + "/1.1/");
+		String base = twitterOnTheServer();
 		clickShareButton(detail, 2);
 		run.runUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null);
@@ -161,6 +158,32 @@ public class ShareTest {
 		assertEquals("tester", tweet.getString("user"));
 		assertEquals("From the club\n\n\nPhotos from the weekend", tweet.getString("text"));
 		assertTrue(tweet.getInt("media") > 0);
+	}
+
+	/** Points twitter4j at the stand-in server, and returns the server's address. */
+	private String twitterOnTheServer() {
+		String base = run.server.baseUrl();
+		System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
+		System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+		System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
+		System.setProperty("twitter4j.uploadBaseURL", base + "/1.1/");
+		return base;
+	}
+
+	@Test
+	public void aTwitterSessionSavedAnewReachesItsClients() throws Exception {
+		run = new AppRun("groupId=1", "useVKAuth=0");
+		twitterOnTheServer();
+		Twitter session = new Twitter(R.drawable.tw);
+		SharedPreferences saved = run.app.getSharedPreferences(SessionStore.TWITTER_KEY, 0);
+		for (String user : new String[] {"anna", "boris"}) {
+			SessionStore.clearTwitterSession(run.app);
+			session.setAccessToken("at-" + user);
+			session.setSecretToken("ats-" + user);
+			SessionStore.saveTwitterSession(session, run.app);
+			assertEquals(user, saved.getString(SessionStore.TWITTER_SCREEN_NAME, null));
+		}
 	}
 
 	@Test

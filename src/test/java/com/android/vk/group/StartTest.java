@@ -64,6 +64,32 @@ public class StartTest {
 	}
 
 	@Test
+	public void aSettingsServerErrorFailsLikeALostConnection() throws Exception {
+		run = new AppRun("groupId=1", "useVKAuth=1", "settingsURL={base}/settings?name=missing");
+		run.launch();
+		run.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void settingsThatArriveWhileTheSplashIsPausedStillLeadOn() throws Exception {
+		run = new AppRun("groupId=999", "useVKAuth=0", "settingsURL={base}/settings?name=remote");
+		StartActivity start = run.launch();
+		run.finishRequestsWhilePaused(start);
+		run.next(start, MainSlideActivity.class);
+		assertEquals("testclub", Settings.getGroupDomain(start));
+	}
+
+	@Test
+	public void settingsReadWholeKeysAndKeepPercentSignsInAddresses() throws Exception {
+		// "mat" is not read from the "matID" line before it: the install is tracked
+		run = new AppRun("groupId=1", "useVKAuth=0", "matID=42", "mat=1", "informationURL=http://127.0.0.1/about%2Fus?a=1");
+		run.next(run.launch(), MainSlideActivity.class);
+		assertTrue(run.app.getSharedPreferences("MAT_TRACK", 0).getBoolean("MAT_INSTALL", false));
+		assertTrue(Settings.getInformationURL(run.app).startsWith("http://127.0.0.1/about%2Fus?a=1&public=1&uid="));
+	}
+
+	@Test
 	public void remoteSettingsAreDownloadedAndTakeOver() throws Exception {
 		// Locally an unknown group: only the remote file names the stand-in's community.
 		run = new AppRun("groupId=999", "useVKAuth=0", "settingsURL={base}/settings?name=remote");

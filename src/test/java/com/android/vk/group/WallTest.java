@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -146,6 +148,23 @@ public class WallTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.runUntil(() -> AppRun.wall().getCount() > 2);
 		assertEquals(FILTERED_WALL, AppRun.rows(AppRun.wall()));
+	}
+
+	@Test
+	public void aWallRefusedByTheApiShowsTheBadDataDialog() throws Exception {
+		run = new AppRun("groupId=1", "useVKAuth=1");
+		run.login("token-expired", 10);
+		run.next(run.launch(), MainSlideActivity.class);
+		run.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("The data could not be read.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void leavingWithinTheSecondAfterTheFirstPageEndsTheSplashHide() throws Exception {
+		run = new AppRun("groupId=1", "useVKAuth=0");
+		run.main();
+		run.controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -183,9 +183,10 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 	@Override
 	public void onRequestConnectionError(Request request, int statusCode) {
 		// The request is dropped from the list before the dialog is shown, so a repeated callback
-		// for it is ignored.
+		// for it is ignored. A progress dialog of a post or a saving audio request closes first.
 		if (mRequestList.contains(request)) {
 			mRequestList.remove(request);
+			dismissProgressDialog();
 			ConnectionErrorDialogFragment.show(this, request, this);
 		}
 	}
@@ -194,6 +195,7 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 	public void onRequestDataError(Request request) {
 		if (mRequestList.contains(request)) {
 			mRequestList.remove(request);
+			dismissProgressDialog();
 			showBadDataErrorDialog();
 		}
 	}
