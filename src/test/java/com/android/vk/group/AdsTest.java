@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.wapstart.plus1.sdk.Plus1BannerView;
 
-/** J4: the ad row of each page and the bottom banner, for each advertisingType. */
+/** The ad row of each page and the bottom banner, for each advertisingType. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-/** J11: audio rows: play, pause, the next track, errors, save. */
+/** Audio rows: play, pause, the next track, errors, save. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
 

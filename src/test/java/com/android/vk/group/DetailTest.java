@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.TimeZone;
 
-/** J6, J7, J8: the post detail, its comments, writing a comment or a reply, liking the post. */
+/** The post detail, its comments, writing a comment or a reply, liking the post. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J5: favorites. */
+/** Favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

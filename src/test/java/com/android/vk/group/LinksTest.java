@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: link attachments and the web page of the pager. */
+/** Link attachments and the web page of the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

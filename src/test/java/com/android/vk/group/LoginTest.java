@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2: VK login from the start screen. */
+/** VK login from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

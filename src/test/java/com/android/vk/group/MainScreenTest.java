@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 push messages, J14 interstitials and analytics, on the main screen. */
+/** Push messages, interstitials and analytics, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J10: the photo viewer, opened from a photo of a wall row's mosaic. */
+/** The photo viewer, opened from a photo of a wall row's mosaic. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 

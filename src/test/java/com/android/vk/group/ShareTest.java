@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J9: sharing a post to VK, Facebook, Twitter and e-mail, and to favorites. */
+/** Sharing a post to VK, Facebook, Twitter and e-mail, and to favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: start, splash and settings. */
+/** Start, splash and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

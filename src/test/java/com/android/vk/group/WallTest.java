@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J3: the group wall. */
+/** The group wall. */
 @RunWith(RobolectricTestRunner.class)
 public class WallTest {
 
