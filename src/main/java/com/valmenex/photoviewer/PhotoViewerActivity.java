@@ -490,10 +490,10 @@ public class PhotoViewerActivity extends DataDroidActivity implements RequestMan
 		// Results for requests this screen no longer tracks are ignored.
 		if (mRequestList.contains(request)) {
 			// Type 13 carries the photo info list under "photos".
-			if(request.getRequestType()==13){
+			if(request.getRequestType() == RequestFactory.REQUEST_TYPE_PHOTOS_INFO){
 				loadedPhotos = (ArrayList<Photo>) resultData.getSerializable("photos");
 				updatePageInfo();
-			}else if(request.getRequestType()==14){
+			}else if(request.getRequestType() == RequestFactory.REQUEST_TYPE_PHOTO_LIKE){
 				long like = resultData.getLong("likes");
 				// The photo that was liked, which need not be the one on screen by now.
 				Photo currentPhoto = (Photo) request.getSerializable("photo");

@@ -177,8 +177,7 @@ public class DataDroidActivity extends FragmentActivity implements
 	public void onRequestFinished(Request request, Bundle resultData) {
 		if (mRequestList.contains(request)) {
 			switch (request.getRequestType()) {
-			// audio by id request
-			case 15:
+			case RequestFactory.REQUEST_TYPE_GET_AUDIO:
 				Audio song = (Audio) resultData.getSerializable("audio_result");
 				String audioId = resultData.getString("audio_id");
 				AudioManager.fullAudioInfo.put(audioId, song);

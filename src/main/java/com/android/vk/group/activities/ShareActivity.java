@@ -157,7 +157,7 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 		// Only requests started by this activity are handled. Both request types give the same
 		// success or failure toast based on "postStatus".
 		if (mRequestList.contains(request)) {
-			if (request.getRequestType() == 12) {
+			if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_POST) {
 				dismissProgressDialog();
 				boolean status = resultData.getBoolean("postStatus");
 
@@ -166,7 +166,7 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 						: getString(R.string.error_posting_to_wall);
 				Toast.makeText(this, mainText, Toast.LENGTH_SHORT).show();
 
-			} else if (request.getRequestType() == 16) {
+			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_POST_IMAGE) {
 				dismissProgressDialog();
 				boolean status = resultData.getBoolean("postStatus");
 

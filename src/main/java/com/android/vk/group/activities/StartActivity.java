@@ -264,7 +264,7 @@ public class StartActivity extends DataDroidActivity implements RequestManager.R
 			// the loading indicator set in setupUI; with it the wait is 1000 ms.
 			int delay = 1;
 			if(Settings.isVkAuthEnabled(this)){
-				delay = 1*1000;
+				delay = SPLASH_TIME;
 			}
 			
 			if(Settings.isVkAuthEnabled(this)){

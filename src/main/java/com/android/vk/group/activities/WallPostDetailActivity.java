@@ -299,7 +299,7 @@ public class WallPostDetailActivity extends ShareActivity
 						// Types 7 and 8 are the two steps of one comment load. A refresh during
 						// either would reset offset and limit under the running load, so it is
 						// ended at once.
-						if (checkIsRequestInProgressById(7)|| checkIsRequestInProgressById(8) ) {
+						if (checkIsRequestInProgressById(RequestFactory.REQUEST_TYPE_WALL_COMMENTS)|| checkIsRequestInProgressById(RequestFactory.REQUEST_TYPE_WALL_COMMENTS_USERS) ) {
 							mPullRefreshListView.onRefreshComplete();
 						} else {
 							String label = DateUtils.formatDateTime(
@@ -473,21 +473,19 @@ public class WallPostDetailActivity extends ShareActivity
 		if (mRequestList.contains(request)) {
 			// Type 7 only stores the page. The visible list changes after the type 8 user lookup
 			// finishes, so rows never appear without their authors.
-			if (request.getRequestType() == 7) {
+			if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_COMMENTS) {
 				tempCommentsArrayList.clear();
-				// These keys, including the leading space, must match the ones written into the
-				// result bundle, or the page comes back null.
-				tempCommentsArrayList = (ArrayList<Comment>) resultData.getSerializable(" com.android.vk.group.managers.wallComments");
-				mWallMessage.comment_count = resultData.getInt(" com.android.vk.group.managers.wallCommentsCount");
+				tempCommentsArrayList = (ArrayList<Comment>) resultData.getSerializable(RequestFactory.BUNDLE_EXTRA_WALL_COMMENTS);
+				mWallMessage.comment_count = resultData.getInt(RequestFactory.BUNDLE_EXTRA_WALL_COMMENTS_COUNT);
 
 				Collections.reverse(tempCommentsArrayList);
 				getAllUserFromComments();
 				callWallUsers();
 		
-			} else if (request.getRequestType() == 8) {
+			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_COMMENTS_USERS) {
 				// No bundle comes back when no author was asked for or found.
 				ArrayList<User> users = resultData == null ? null
-						: (ArrayList<User>) resultData.getSerializable(" com.android.vk.group.managers.wallUsers");
+						: (ArrayList<User>) resultData.getSerializable(RequestFactory.BUNDLE_EXTRA_WALL_USERS);
 				Log.v(TAG, String.format("wall comments users %d", commentOffset));
 				
 				if (users != null) {
@@ -535,14 +533,14 @@ public class WallPostDetailActivity extends ShareActivity
 						}
 					}, 300);
 				}
-			} else if (request.getRequestType() == 9) {
+			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_CREATE_COMMENTS) {
 				// After a comment is created, the list reloads from the start. The flag makes the
 				// type 8 handler close the input and scroll to the new comment at the bottom.
 				commentOffset = 0;
 				commentLimit = MESSAGES_LIMIT;
 				callGetWallComments();
 				isCallCreateComment = true;
-			} else if (request.getRequestType() == 10) {
+			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_MESSAGE_LIKE) {
 				// Success flips the local like state and takes the server's like count instead of
 				// counting locally.
 				mWallMessage.user_like = !mWallMessage.user_like ? true : false ;
@@ -550,7 +548,7 @@ public class WallPostDetailActivity extends ShareActivity
 				mWallMessage.like_count = (int)resultData.getLong("likes");
 				setLikeView();
 				dismissProgressDialog();
-			} else if (request.getRequestType() == 12) {
+			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_POST) {
 				dismissProgressDialog();
 				boolean status = resultData.getBoolean("postStatus");
 				String text;
@@ -560,7 +558,7 @@ public class WallPostDetailActivity extends ShareActivity
 					text = getString(R.string.error_posting_to_wall);
 				}
 				Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-			} else if (request.getRequestType() == 16) {
+			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_POST_IMAGE) {
 				dismissProgressDialog();
 				boolean status = resultData.getBoolean("postStatus");
 				String text = status ?  getString(R.string.successfully_posted_to_your_wall) : getString(R.string.error_posting_to_wall) ;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.vk.group.VkGroupApplication;
 import com.android.vk.group.activities.MainSlideActivity;
+import com.android.vk.group.fragments.MainContentFragment;
 import com.android.vk.group.misc.Constants;
 import com.android.vk.group.misc.GeneralTools;
 import com.android.vk.group.tools.DateFormatter;
@@ -265,7 +266,7 @@ public class WallMessagesAdapter extends ArrayAdapter<WallMessage> implements Vi
 
             // Rows whose online field is "adver" are advertising. They hide the star, counters,
             // date and share buttons.
-            boolean adver = wallMessage.online != null && wallMessage.online.equals("adver");
+            boolean adver = wallMessage.online != null && wallMessage.online.equals(MainContentFragment.ADVER_MESSAGE);
 
             if (adver) {
                 favorites = false;

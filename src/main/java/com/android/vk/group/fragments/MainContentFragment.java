@@ -361,8 +361,7 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 			// Remove the request of the list
 			mRequestList.remove(request);
 
-			// 6: group info request
-			if (request.getRequestType() == 6) {
+			if (request.getRequestType() == RequestFactory.REQUEST_TYPE_GROUP_INFO) {
 				if (resultData != null) {
 
 					Group group = (Group) resultData.getSerializable("group");
@@ -378,8 +377,7 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 					showBadDataErrorDialog(R.string.dialog_error_data_error_title, R.string.dialog_error_data_error_message,
 							onErrorOkClickListener, onErrorCancelClickListener);
 				}
-			// 5: group messages request
-			} else if (request.getRequestType() == 5) {
+			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_GROUP_MESSAGES) {
 
 				ArrayList<WallMessage> messages =  (ArrayList<WallMessage>) resultData.getSerializable("groupMessages");
 
@@ -621,9 +619,9 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 	public void connectionErrorDialogRetry(Request request) {
 		// A retry repeats the failed step. Type 6 restarts from group info, and type 5 reloads the
 		// same page with the current limit and offset.
-		if (request.getRequestType() == 6) {
+		if (request.getRequestType() == RequestFactory.REQUEST_TYPE_GROUP_INFO) {
 			callGetInfoWS();
-		} else if (request.getRequestType() == 5) {
+		} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_GROUP_MESSAGES) {
 			if (!((Boolean) splashHolder.getTag())) {
 				showProgressDialog(getActivity().getString(R.string.loading));
 			}

@@ -73,9 +73,9 @@ public class MediaPlayerManager implements View.OnTouchListener {
 	final Messenger activityMessenger = new Messenger(new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			if (message.what == 6) {
+			if (message.what == AudioPlayerService.MSG_SET_PLAYING_STATE) {
 				AudioPlayerService.MediaPlayerState state = (AudioPlayerService.MediaPlayerState) message.getData()
-						.get("mpState");
+						.get(AudioPlayerService.MEDIA_PLAYER_STATE);
 			} else {
 				super.handleMessage(message);
 			}
@@ -244,10 +244,10 @@ public class MediaPlayerManager implements View.OnTouchListener {
 		// runs are dropped silently.
 		if (!mBound)
 			return;
-		Message msg = Message.obtain(null, 4);
+		Message msg = Message.obtain(null, AudioPlayerService.MSG_NEW_TRACK);
 
 		Bundle b = new Bundle();
-		b.putString("url", playUrl);
+		b.putString(AudioPlayerService.URL_DATA, playUrl);
 
 		msg.setData(b);
 
@@ -268,7 +268,7 @@ public class MediaPlayerManager implements View.OnTouchListener {
 		// Like sendPlay, this is dropped silently while the service is not bound.
 		if (!mBound)
 			return;
-		Message msg = Message.obtain(null, 2);
+		Message msg = Message.obtain(null, AudioPlayerService.MSG_PAUSE);
 		try {
 			mService.send(msg);
 		} catch (RemoteException e) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.vk.group.VkGroupApplication;
+import com.android.vk.group.tools.Settings;
 import com.foxykeep.datadroid.exception.ConnectionException;
 import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.requestmanager.Request;
@@ -40,7 +41,7 @@ public final class GroupInfoOperation implements RequestService.Operation {
 		// -1 marks "no id", leaving lookup to the domain alone.
 		Long gId = request.getLong(PARAM_GROUP_ID);
 		List<Long> group_ids = new ArrayList<Long>();
-		if (gId != -1) {
+		if (gId != Settings.GROUP_ID_NOT_DEFINED) {
 			group_ids.add(gId);
 		}
 		// Pre-filled with an empty list so the size log works after a malformed URL.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.vk.group.VkGroupApplication;
+import com.android.vk.group.managers.RequestFactory;
 import com.foxykeep.datadroid.exception.ConnectionException;
 import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.requestmanager.Request;
@@ -75,9 +76,7 @@ public final class UsersInfoOperation implements RequestService.Operation {
 			Bundle bundle=null;
 			if (users!=null && users.size()>0){
 				bundle = new Bundle();
-				
-				// The key, leading space included, is what readers of this bundle look it up by.
-				bundle.putSerializable(" com.android.vk.group.managers.wallUsers", users);
+				bundle.putSerializable(RequestFactory.BUNDLE_EXTRA_WALL_USERS, users);
 			}
 	    	return bundle;
 	 }

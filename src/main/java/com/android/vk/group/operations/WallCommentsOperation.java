@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.vk.group.VkGroupApplication;
+import com.android.vk.group.managers.RequestFactory;
 import com.foxykeep.datadroid.exception.ConnectionException;
 import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.requestmanager.Request;
@@ -56,9 +57,8 @@ public final class WallCommentsOperation implements RequestService.Operation {
 		}
     	Log.d(TAG, String.valueOf(messages.count));
     	Bundle bundle = new Bundle();
-    	// Both keys start with a space and must be read back exactly so.
-    	bundle.putInt(" com.android.vk.group.managers.wallCommentsCount", messages.count);
-    	bundle.putSerializable(" com.android.vk.group.managers.wallComments", messages.comments);
+    	bundle.putInt(RequestFactory.BUNDLE_EXTRA_WALL_COMMENTS_COUNT, messages.count);
+    	bundle.putSerializable(RequestFactory.BUNDLE_EXTRA_WALL_COMMENTS, messages.comments);
     	return bundle;
 	}
 }

@@ -14,6 +14,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 
+import com.android.vk.group.managers.MediaPlayerManager;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -95,9 +97,9 @@ public class AudioPlayerService extends Service
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		Intent intent = new Intent("com.android.vk.group.managers.media.broadcast");
-		intent.putExtra("task", 3);
-		intent.putExtra("procent", percent);
+		Intent intent = new Intent(MediaPlayerManager.BROADCAST_ACTION);
+		intent.putExtra(MediaPlayerManager.PARAM_TASK, MediaPlayerManager.TASK_BUFFERING);
+		intent.putExtra(MediaPlayerManager.PARAM_PLAY_PERCENT, percent);
 
 		sendBroadcast(intent);
 
@@ -119,23 +121,23 @@ public class AudioPlayerService extends Service
 		// no completion broadcast.
 		if (mpState != MediaPlayerState.Idle) {
 			mpState = MediaPlayerState.Stoping;
-			Intent intent = new Intent("com.android.vk.group.managers.media.broadcast");
-			intent.putExtra("task", 2);
+			Intent intent = new Intent(MediaPlayerManager.BROADCAST_ACTION);
+			intent.putExtra(MediaPlayerManager.PARAM_TASK, MediaPlayerManager.TASK_COMPLETE);
 			sendBroadcast(intent);
 		}
 
 	}
 
 	private void sendPrepared() {
-		Intent intent = new Intent("com.android.vk.group.managers.media.broadcast");
-		intent.putExtra("task", 4);
+		Intent intent = new Intent(MediaPlayerManager.BROADCAST_ACTION);
+		intent.putExtra(MediaPlayerManager.PARAM_TASK, MediaPlayerManager.TASK_PREPARED);
 
 		sendBroadcast(intent);
 	}
 
 	private void sendError() {
-		Intent intent = new Intent("com.android.vk.group.managers.media.broadcast");
-		intent.putExtra("task", 5);
+		Intent intent = new Intent(MediaPlayerManager.BROADCAST_ACTION);
+		intent.putExtra(MediaPlayerManager.PARAM_TASK, MediaPlayerManager.TASK_ERROR);
 
 		sendBroadcast(intent);
 	}
@@ -307,10 +309,10 @@ public class AudioPlayerService extends Service
 	}
 
 	private void primarySeekBarProgressUpdater() {
-		Intent intent = new Intent("com.android.vk.group.managers.media.broadcast");
-		intent.putExtra("task", 1);
+		Intent intent = new Intent(MediaPlayerManager.BROADCAST_ACTION);
+		intent.putExtra(MediaPlayerManager.PARAM_TASK, MediaPlayerManager.TASK_UPDATE_SEEK_BAR);
 		// Percent played, truncated. For example, 30000 ms of a 120000 ms track gives 25.
-		intent.putExtra("update_value",
+		intent.putExtra(MediaPlayerManager.PARAM_UPDATE_VALUE,
 				(int) (((float) mediaPlayer.getCurrentPosition() / (float) mediaPlayer
 						.getDuration()) * 100));
 

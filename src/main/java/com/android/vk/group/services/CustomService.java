@@ -1,5 +1,6 @@
 package com.android.vk.group.services;
 
+import com.android.vk.group.managers.RequestFactory;
 import com.android.vk.group.operations.AppAuthOperation;
 import com.android.vk.group.operations.CreateWallCommentOperation;
 import com.android.vk.group.operations.GetAudioOperation;
@@ -26,48 +27,47 @@ public final class CustomService extends RequestService {
 		// Types with no case, including 1 to 4, return null.
 		Operation operation = null;
 
-		// These numbers must match the request types used by whoever builds the requests.
 		switch (requestType) {
-		case 5:
+		case RequestFactory.REQUEST_TYPE_GROUP_MESSAGES:
 			operation = new GetWallMessagesOperation();
 			break;
 
-		case 6:
+		case RequestFactory.REQUEST_TYPE_GROUP_INFO:
 			operation = new GroupInfoOperation();
 			break;
 
-		case 7:
+		case RequestFactory.REQUEST_TYPE_WALL_COMMENTS:
 			operation = new WallCommentsOperation();
 			break;
-		case 8:
+		case RequestFactory.REQUEST_TYPE_WALL_COMMENTS_USERS:
 			operation = new UsersInfoOperation();
 			break;
 
-		case 9:
+		case RequestFactory.REQUEST_TYPE_WALL_CREATE_COMMENTS:
 			operation = new CreateWallCommentOperation();
 			break;
-		case 10:
+		case RequestFactory.REQUEST_TYPE_WALL_MESSAGE_LIKE:
 			operation = new LikeWallMessageOperation();
 			break;
-		case 11:
+		case RequestFactory.REQUEST_TYPE_VK_APP_AUTH:
 			operation = new AppAuthOperation();
 			break;
-		case 12:
+		case RequestFactory.REQUEST_TYPE_WALL_POST:
 			operation = new PostToWallOperation();
 			break;
-		case 13:
+		case RequestFactory.REQUEST_TYPE_PHOTOS_INFO:
 			operation = new GetPhotoInfoOperation();
 			break;
-		case 14:
+		case RequestFactory.REQUEST_TYPE_PHOTO_LIKE:
 			operation = new LikePhotoOperation();
 			break;
-		case 15:
+		case RequestFactory.REQUEST_TYPE_GET_AUDIO:
 			operation = new GetAudioOperation();
 			break;
-		case 16:
+		case RequestFactory.REQUEST_TYPE_WALL_POST_IMAGE:
 			operation = new PostImageToWallOperation();
 			break;
-		case 17:
+		case RequestFactory.REQUEST_TYPE_SETTINGS:
 			operation = new SettingsOperation();
 			break;
 		}

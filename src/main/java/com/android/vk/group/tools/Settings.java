@@ -287,7 +287,7 @@ public final class Settings {
 				Long value = getGroupId(context);
 				// A group id of -1 means unset, so the group domain is sent instead, and that may
 				// be "".
-				if (value != -1) {
+				if (value != GROUP_ID_NOT_DEFINED) {
 					groupID = value.toString();
 				} else {
 					groupID = getGroupDomain(context);

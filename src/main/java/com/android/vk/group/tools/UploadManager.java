@@ -9,6 +9,7 @@ import java.net.SocketTimeoutException;
 import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -55,7 +56,7 @@ public class UploadManager {
 
 			// Only a 200 response body is returned, decoded with the default charset. For any
 			// other status the request entity is consumed and null is returned.
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				resp = out.toString();
