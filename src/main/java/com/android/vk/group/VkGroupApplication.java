@@ -22,13 +22,13 @@ import com.perm.kate.api.Api;
 import com.perm.kate.api.Group;
 
 public class VkGroupApplication extends Application {
-	private Api Api;
+	private Api api;
 	private Api extraAudioApi;
 	private Api extraApi;
-	private Group Group;
+	private Group group;
 	public static DisplayImageOptions options;
 	private static final int ATTACH_CONTAINER_MARGIN = 14;
-	public int dispayHeight;
+	public int displayHeight;
 	public int displayWidth;
 	public int attachContainerWidth;
 
@@ -54,7 +54,7 @@ public class VkGroupApplication extends Application {
 				.cacheOnDisc().build();
 		WindowManager w = ((WindowManager) getSystemService(WINDOW_SERVICE));
 		Display d = w.getDefaultDisplay();
-		dispayHeight = d.getHeight();
+		displayHeight = d.getHeight();
 		displayWidth = d.getWidth();
 		// Screen width minus the margin in pixels, e.g. 720 px wide with a margin converting to 21
 		// px gives 699.
@@ -87,15 +87,14 @@ public class VkGroupApplication extends Application {
 	 * not reach this instance.
 	 */
 	public Api getApi() {
-		if (Api == null) {
+		if (api == null) {
 			Account acc = new Account(false);
 			acc.restore(this);
-			String contentReport = Settings.getContentURL(this);
-			Api = new Api(acc.access_token, Constants.API_ID);
-			Api.contentURL = contentReport;
+			api = new Api(acc.access_token, Constants.API_ID);
+			api.contentURL = Settings.getContentURL(this);
 
 		}
-		return Api;
+		return api;
 	}
 
 	/**
@@ -103,7 +102,7 @@ public class VkGroupApplication extends Application {
 	 * can restore it after a process restart.
 	 */
 	public void setGroup(Group group) {
-		this.Group = group;
+		this.group = group;
 		Gson gson = new Gson();
 		String jsGroup = gson.toJson(group);
 		SharedPreferences mGroupData = getSharedPreferences("groupStore", 0);
@@ -118,15 +117,13 @@ public class VkGroupApplication extends Application {
 	 * cached in the field; a null one is not, so later calls read preferences again.
 	 */
 	public Group getGroup() {
-		if (Group == null) {
+		if (group == null) {
 			Gson gson = new Gson();
 			SharedPreferences mGroupData = getSharedPreferences("groupStore", 0);
 			String json = mGroupData.getString("savedGroup", "");
-			Group group = gson.fromJson(json, Group.class);
-			this.Group = group;
-			return group;
+			group = gson.fromJson(json, Group.class);
 		}
-		return Group;
+		return group;
 
 	}
 

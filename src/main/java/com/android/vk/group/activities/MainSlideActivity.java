@@ -81,7 +81,7 @@ public class MainSlideActivity extends ShareActivity {
 			checkMessage(getIntent());
 		}
 
-		MediaPlayerManager.getInstanse(this);
+		MediaPlayerManager.getInstance(this);
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg) {
@@ -389,10 +389,10 @@ public class MainSlideActivity extends ShareActivity {
 						"PUSH_RECEIVE_EVENT");
 
 				JSONObject msg = new JSONObject(message);
-				String noMessage = msg.getString("title");
+				String title = msg.getString("title");
 
-				if (noMessage != null)
-					showMessage(noMessage);
+				if (title != null)
+					showMessage(title);
 			} else if (intent.hasExtra("REGISTER_EVENT")) {
 
 			} else if (intent.hasExtra("UNREGISTER_EVENT")) {

@@ -94,7 +94,7 @@ public class WallPostDetailActivity extends ShareActivity
 	private Button cancelBtn;
 	private ProgressBar sendProgress;
 	private ImageButton likeImageView;
-	private ImageButton cammentImageView;
+	private ImageButton commentImageView;
 	private ImageButton shareImageView;
 
 	private Long reply_to;
@@ -203,14 +203,14 @@ public class WallPostDetailActivity extends ShareActivity
 			wallCommentEt.setBackListener(this);
 
 			likeImageView = (ImageButton) findViewById(R.id.post_like);
-			cammentImageView = (ImageButton) findViewById(R.id.post_camment);
+			commentImageView = (ImageButton) findViewById(R.id.post_camment);
 
 			likeImageView.setOnClickListener(this);
 			setUserLikeBtn();
 			if (!mWallMessage.comment_can_post) {
-				cammentImageView.setEnabled(false);
+				commentImageView.setEnabled(false);
 			} else {
-				cammentImageView.setOnClickListener(this);
+				commentImageView.setOnClickListener(this);
 			}
 		}
 		shareImageView = (ImageButton) findViewById(R.id.post_retweet);
@@ -397,7 +397,7 @@ public class WallPostDetailActivity extends ShareActivity
 			}
 			break;
 		case R.id.btn_cancel:
-			hideCommentImput();
+			hideCommentInput();
 			v.setVisibility(View.GONE);
 			break;
 		case R.id.post_like:
@@ -456,7 +456,7 @@ public class WallPostDetailActivity extends ShareActivity
 
 	}
 
-	private void hideCommentImput() {
+	private void hideCommentInput() {
 		cancelBtn.setVisibility(View.GONE);
 		bottomBar.setVisibility(View.VISIBLE);
 		bottomCommentHolder.setVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class WallPostDetailActivity extends ShareActivity
 				
 				if (isCallCreateComment) {
 					sendProgress.setVisibility(View.INVISIBLE);
-					hideCommentImput();
+					hideCommentInput();
 					isCallCreateComment = false;
 					Log.v(TAG, String.format("count %d", mListView.getCount()));
 					// The delay lets the list lay out the new rows before selecting the last one.
@@ -737,7 +737,7 @@ public class WallPostDetailActivity extends ShareActivity
 
 	@Override
 	public void onBackClick() {
-		hideCommentImput();
+		hideCommentInput();
 		
 	}
 }

@@ -92,40 +92,40 @@ public class WallCommentAdapter extends ArrayAdapter<Comment> {
 
         }
 
-        public void populateViews(Comment wallMessage, int index) {
+        public void populateViews(Comment comment, int index) {
             // Every from_id must be a key in usersHM, or this line throws.
-            mTextViewName.setText(String.format("%s %s", usersHM.get(wallMessage.from_id).first_name, usersHM.get(wallMessage.from_id).last_name));
+            mTextViewName.setText(String.format("%s %s", usersHM.get(comment.from_id).first_name, usersHM.get(comment.from_id).last_name));
 
             /*check if message is reply for another comment*/
-            if (wallMessage.message != null && wallMessage.message.startsWith("[id")
-                    && wallMessage.message.indexOf(']') > wallMessage.message.indexOf('|')) {
+            if (comment.message != null && comment.message.startsWith("[id")
+                    && comment.message.indexOf(']') > comment.message.indexOf('|')) {
                 // Reply mentions look like "[id5|Anna], hi" and are shown as "Anna, hi". Text with
                 // no ']' after its '|' is shown as it is.
-                int symbOfOpenSec = wallMessage.message.indexOf('|');
-                int symbOfCloseSec = wallMessage.message.indexOf(']');
-                String first = wallMessage.message.substring(symbOfOpenSec + 1, symbOfCloseSec);
-                String second = wallMessage.message.substring(symbOfCloseSec + 1);
+                int nameStart = comment.message.indexOf('|');
+                int nameEnd = comment.message.indexOf(']');
+                String first = comment.message.substring(nameStart + 1, nameEnd);
+                String second = comment.message.substring(nameEnd + 1);
                 mTextViewInfo.setText(first + second);
 
 
             } else {
-                if (wallMessage.message != null) {
-                    mTextViewInfo.setText(wallMessage.message);
+                if (comment.message != null) {
+                    mTextViewInfo.setText(comment.message);
                 } else {
                     mTextViewInfo.setText("");
                 }
             }
 
             /*Set count of likes*/
-            mTextViewLikesCount.setText(String.valueOf(wallMessage.like_count));
+            mTextViewLikesCount.setText(String.valueOf(comment.like_count));
 
             // The date is in seconds. Multiplying by 1000L keeps the millisecond product in long
             // arithmetic.
-            String date = DateFormatter.formattedDateFromMilliseconds(context, (wallMessage.date) * 1000L);
+            String date = DateFormatter.formattedDateFromMilliseconds(context, (comment.date) * 1000L);
             // The replied-to user's first name is appended only when that user and the name are
             // both present.
-            if (wallMessage.reply_to_uid != 0 && usersHM.get(wallMessage.reply_to_uid) != null && usersHM.get(wallMessage.reply_to_uid).first_name != null) {
-                date = date + " " + usersHM.get(wallMessage.reply_to_uid).first_name;
+            if (comment.reply_to_uid != 0 && usersHM.get(comment.reply_to_uid) != null && usersHM.get(comment.reply_to_uid).first_name != null) {
+                date = date + " " + usersHM.get(comment.reply_to_uid).first_name;
             }
 
             mTextViewDate.setText(date);

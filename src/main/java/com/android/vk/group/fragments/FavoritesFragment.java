@@ -74,7 +74,7 @@ public class FavoritesFragment extends Fragment implements
         noFavorites = (LinearLayout) view
                 .findViewById(R.id.has_no_favorites);
         
-        showTitleMethod();
+        updateNoFavoritesView();
         
         mPullRefreshListView = (PullToRefreshListView) view
                 .findViewById(R.id.pull_refresh_list);
@@ -126,7 +126,7 @@ public class FavoritesFragment extends Fragment implements
         view.findViewById(R.id.customAdViewPlaceholder).setVisibility(View.GONE);
     }
 
-    private void showTitleMethod() {
+    private void updateNoFavoritesView() {
         if (mWallMessages == null || mWallMessages.size() == 0) {
             if (noFavorites != null) {
                 noFavorites.setVisibility(View.VISIBLE);
@@ -153,13 +153,13 @@ public class FavoritesFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        showTitleMethod();
+        updateNoFavoritesView();
     }
 
     @Override
     public void onFavorChange() {
         mWallMessages = FavoritesManager.getFavorites(getActivity(), Constants.TEMP_USER_ID);
-        showTitleMethod();
+        updateNoFavoritesView();
         mListAdapter.notifyDataSetChanged();
     }
     

@@ -70,14 +70,14 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 	private RelativeLayout splashHolder;
 	private ProgressBar splashProgress;
 
-	private static final int SHOW_SPLASH = 131;
+	private static final int HIDE_SPLASH = 131;
 	private static final int CUSTOM_AD_RETRY_DELAY = 10000;
 	private Handler splashHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case SHOW_SPLASH:
+			case HIDE_SPLASH:
 				hideSplash();
 				break;
 			default:
@@ -447,7 +447,7 @@ public class MainContentFragment extends DataDroidFragment implements RequestMan
 
 	private void startHideSplash() {
 		Message msg = new Message();
-        msg.what = SHOW_SPLASH;
+        msg.what = HIDE_SPLASH;
         // The splash stays up for 1000 ms after the first page is shown.
         splashHandler.sendMessageDelayed(msg, 1000);
 	}

@@ -86,23 +86,23 @@ public class MediaPlayerManager implements View.OnTouchListener {
 	};
 
 	/**
-	 * Returns null until getInstanse(Context) has bound a context, and again after unBind().
+	 * Returns null until getInstance(Context) has bound a context, and again after unBind().
 	 */
-	public static MediaPlayerManager getInstanse() {
+	public static MediaPlayerManager getInstance() {
 		if (context == null) {
 			return null;
 		}
 		return manager;
 	};
 
-	public static MediaPlayerManager getInstanse(Context context) {
+	public static MediaPlayerManager getInstance(Context context) {
 		if (manager == null) {
 			manager = new MediaPlayerManager();
 		}
 		// The old context's receiver and service binding are released first, so moving to a new
 		// context leaves none behind on the previous one.
 		if (MediaPlayerManager.context != null) { // release the previous context before binding the new one
-			MediaPlayerManager.context.unregisterReceiver(broadcastReciever);
+			MediaPlayerManager.context.unregisterReceiver(broadcastReceiver);
 			MediaPlayerManager.context.unbindService(mConnection);
 		}
 		
@@ -120,7 +120,7 @@ public class MediaPlayerManager implements View.OnTouchListener {
 		// Clearing context makes a repeat call a no-op; unregistering the same receiver twice
 		// would throw IllegalArgumentException.
 		if (context != null) {
-			context.unregisterReceiver(broadcastReciever);
+			context.unregisterReceiver(broadcastReceiver);
 			context.unbindService(mConnection);
 			
 			context = null;
@@ -173,10 +173,10 @@ public class MediaPlayerManager implements View.OnTouchListener {
 		return false;
 	}
 
-	private static BroadcastReceiver broadcastReciever;
+	private static BroadcastReceiver broadcastReceiver;
 
 	private static void initBroadCast() {
-		broadcastReciever = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			private String LOG_TAG = "BroadcastReceiver";
 
 			@Override
@@ -233,7 +233,7 @@ public class MediaPlayerManager implements View.OnTouchListener {
 		};
 
 		IntentFilter intFilt = new IntentFilter(BROADCAST_ACTION);
-		context.registerReceiver(broadcastReciever, intFilt);
+		context.registerReceiver(broadcastReceiver, intFilt);
 	}
 
 	/**

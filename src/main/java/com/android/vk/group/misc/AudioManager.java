@@ -55,16 +55,16 @@ public class AudioManager {
      */
     public static void play(String audio_id) {
         if (fullAudioInfo.containsKey(audio_id)) {
-            MediaPlayerManager.getInstanse().setMediaPlayerParam(fullAudioInfo.get(audio_id).url);
-            MediaPlayerManager.getInstanse().sendPlay();
+            MediaPlayerManager.getInstance().setMediaPlayerParam(fullAudioInfo.get(audio_id).url);
+            MediaPlayerManager.getInstance().sendPlay();
 
             isPlaying = true;
         }
     }
 
     public static void pause(String audio_id) {
-        MediaPlayerManager.getInstanse().setMediaPlayerParam(fullAudioInfo.get(audio_id).url);
-        MediaPlayerManager.getInstanse().sendPause();
+        MediaPlayerManager.getInstance().setMediaPlayerParam(fullAudioInfo.get(audio_id).url);
+        MediaPlayerManager.getInstance().sendPause();
 
         isPlaying = false;
     }

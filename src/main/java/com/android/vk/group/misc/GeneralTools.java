@@ -111,7 +111,7 @@ public class GeneralTools {
 		LinearLayout mosaic = (LinearLayout) inflater.inflate(R.layout.images_placeholder, null);
 
 		LinearLayout firstRowView = (LinearLayout) mosaic.findViewById(R.id.firstImagesRow);
-		LinearLayout secondRowVeiw = (LinearLayout) mosaic.findViewById(R.id.secondImagesRow);
+		LinearLayout secondRowView = (LinearLayout) mosaic.findViewById(R.id.secondImagesRow);
 
 		int firstRowCount;
 
@@ -218,7 +218,7 @@ public class GeneralTools {
 			} else {
 				int width = (int) (((float) 1 * photo.width / secondRowWidth) * attachContainerWidth);
 				imageView = imageViewWithParams(context, height2, width, i, photo, single, (i != firstRowCount) ? IMAGES_GUTTER : 0, IMAGES_GUTTER, scaleType);
-				secondRowVeiw.addView(imageView);
+				secondRowView.addView(imageView);
 			}
 
 			imageView.setOnClickListener(new OnClickListener() {
@@ -539,7 +539,7 @@ public class GeneralTools {
 			progressBar.setVisibility(View.GONE);
 		} else {
 			AudioManager.setupAudioView(audioView);
-			MediaPlayerManager.getInstanse().setMediaPlayerView(audioView);
+			MediaPlayerManager.getInstance().setMediaPlayerView(audioView);
 
 			if (AudioManager.isSelected) {
 
@@ -592,11 +592,11 @@ public class GeneralTools {
 					AudioManager.currentSelectedId = new_audio_id;
 
 					AudioManager.setupAudioView(audioView);
-					MediaPlayerManager.getInstanse().setMediaPlayerView(audioView);
+					MediaPlayerManager.getInstance().setMediaPlayerView(audioView);
 
 					// The previous track is paused before the new one is requested or played.
 					if (AudioManager.isPlaying) {
-						MediaPlayerManager.getInstanse().sendPause();
+						MediaPlayerManager.getInstance().sendPause();
 						AudioManager.isPlaying = false;
 					}
 
@@ -618,7 +618,7 @@ public class GeneralTools {
 						if (!AudioManager.isPlaying) {
 							AudioManager.play(audio_id);
 						} else {
-							MediaPlayerManager.getInstanse().sendPause();
+							MediaPlayerManager.getInstance().sendPause();
 							AudioManager.isPlaying = false;
 						}
 					}

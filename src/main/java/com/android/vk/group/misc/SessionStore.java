@@ -122,9 +122,7 @@ public class SessionStore {
 				FACEBOOK_KEY, Context.MODE_PRIVATE);
 
 		// Null when no Facebook token was ever saved.
-		String threadName = savedSession.getString(FACEBOOK_TOKEN, null);
-
-		return threadName;
+		return savedSession.getString(FACEBOOK_TOKEN, null);
 	}
 
 	public static twitter4j.auth.AccessToken getTWAccessToken(Context context) {

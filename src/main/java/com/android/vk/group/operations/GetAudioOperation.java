@@ -25,7 +25,7 @@ import org.json.JSONException;
  * settings.
  */
 public class GetAudioOperation implements RequestService.Operation {
-	public static final String TAG = AppAuthOperation.class.getSimpleName();
+	public static final String TAG = GetAudioOperation.class.getSimpleName();
 	public static final String PARAM_OWNER_ID = "owner_id";
 	public static final String PARAM_AUDIO_ID = "audio_id";
 	public static final String PARAM_FOR_SAVE = "save";

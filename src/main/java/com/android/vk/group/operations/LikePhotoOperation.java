@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Adds or removes a like on a photo and returns the new like count.
  */
 public class LikePhotoOperation implements RequestService.Operation {
-	public static final String TAG = LikeWallMessageOperation.class.getSimpleName();
+	public static final String TAG = LikePhotoOperation.class.getSimpleName();
 	
 	public static final String PARAM_PHOTO = "photo";
 	public static final String PARAM_IS_LIKED = "isliked";

@@ -58,10 +58,10 @@ public final class FavoritesManager {
 	}
 
 
-	public static boolean isInFavorites(Context context, String postName,
+	public static boolean isInFavorites(Context context, String key,
 			WallMessage post) {
 		if (checkedPreferences == false) {
-			initFavorites(context, postName);
+			initFavorites(context, key);
 		}
 		boolean contains = getIndexOfMessage(post) != -1;
 
@@ -82,10 +82,10 @@ public final class FavoritesManager {
 		return res;
 	}
 
-	public static void removeFromFavorites(Context context, String postName,
+	public static void removeFromFavorites(Context context, String key,
 			WallMessage post) {
 		if (checkedPreferences == false) {
-			initFavorites(context, postName);
+			initFavorites(context, key);
 		}
 		int index = getIndexOfMessage(post);
 
@@ -94,14 +94,14 @@ public final class FavoritesManager {
 
 		}
 		// Saves and notifies listeners even when the post was not found.
-		syncFavorites(context, postName);
+		syncFavorites(context, key);
 		notifyListeners();
 	}
 
 	public static ArrayList<WallMessage> getFavorites(Context context,
-			String postName) {
+			String key) {
 		if (checkedPreferences == false) {
-			initFavorites(context, postName);
+			initFavorites(context, key);
 		}
 		// Returns the cached list itself, so changes made by callers alter the cache.
 		return favorites;
@@ -114,10 +114,10 @@ public final class FavoritesManager {
 			favorites.clear();
 	}
 
-	private static void initFavorites(Context context, String postName) {
+	private static void initFavorites(Context context, String key) {
 
 		SharedPreferences sp = context.getSharedPreferences(NAME, 0);
-		String favorstr = sp.getString(postName, "");
+		String favorstr = sp.getString(key, "");
 		if (favorites == null)
 			favorites = new ArrayList<WallMessage>();
 
@@ -151,11 +151,11 @@ public final class FavoritesManager {
 
 	}
 
-	private static void syncFavorites(Context context, String postName) {
+	private static void syncFavorites(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(NAME, 0);
 
 		Editor editor = sp.edit();
-		editor.remove(postName);
+		editor.remove(key);
 
 		ArrayList<String> list = new ArrayList<String>(favorites.size());
 
@@ -166,7 +166,7 @@ public final class FavoritesManager {
 		}
 
 		String toJson = gson.toJson(list);
-		editor.putString(postName, toJson);
+		editor.putString(key, toJson);
 
 		// commit writes synchronously before returning.
 		editor.commit();
@@ -175,10 +175,10 @@ public final class FavoritesManager {
 	/**
 	 * Removes only the stored value. The in-memory list is left as it is.
 	 */
-	public static void clearFavorites(Context context, String postName) {
+	public static void clearFavorites(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(NAME, 0);
 		Editor editor = sp.edit();
-		editor.remove(postName);
+		editor.remove(key);
 		editor.commit();
 	}
 }

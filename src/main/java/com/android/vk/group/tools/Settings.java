@@ -537,15 +537,15 @@ public final class Settings {
 			// The value runs from the first '=' to the first ';', or to the end of the line when
 			// there is no ';'.
 			int firstEqualPos = string.indexOf('=');
-			int firstColonPos = string.indexOf(';');
+			int firstSemicolonPos = string.indexOf(';');
 			
-			if (firstColonPos == -1) {
-				firstColonPos = string.length();
+			if (firstSemicolonPos == -1) {
+				firstSemicolonPos = string.length();
 			}
 			
 			// A ';' that comes before the '=' means no value, and null is returned.
-			if (firstEqualPos != -1 && firstColonPos >= firstEqualPos) {
-				return string.substring(firstEqualPos + 1, firstColonPos);
+			if (firstEqualPos != -1 && firstSemicolonPos >= firstEqualPos) {
+				return string.substring(firstEqualPos + 1, firstSemicolonPos);
 			}
 		}
 		

@@ -30,8 +30,8 @@ public class UploadManager {
 		String resp = null;
 
 	    try {
-	    	byte[] serverResponse = FileUtils.readFileToByteArray(path);
-	    	ContentBody contentPart = new ByteArrayBody(serverResponse, "image/png", "image.png");
+	    	byte[] fileBytes = FileUtils.readFileToByteArray(path);
+	    	ContentBody contentPart = new ByteArrayBody(fileBytes, "image/png", "image.png");
 	        ((MultipartEntity) httpEntity).addPart("photo", contentPart);
 	        resp	= uploadData((MultipartEntity) httpEntity, urlString);
 		} catch (Exception e) {
