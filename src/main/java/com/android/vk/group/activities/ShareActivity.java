@@ -143,8 +143,7 @@ public class ShareActivity extends DataDroidActivity implements RequestManager.R
 
 				Account account = new Account(true);
 				// Defaults to 0 when the result carries no user id.
-				long user_id = data.getLongExtra("user_id", 0);
-				account.user_id = user_id;
+				account.user_id = data.getLongExtra("user_id", 0);
 				account.access_token = data.getStringExtra("token");
 				account.save(this);
 				manageVKPosting();

@@ -212,8 +212,7 @@ public class StartActivity extends DataDroidActivity implements RequestManager.R
 				account.save(this);
 				
 				api = new Api(null, Constants.API_ID);
-				String contentURL = Settings.getContentURL(this);
-				api.contentURL = contentURL;
+				api.contentURL = Settings.getContentURL(this);
 
 				vkGApp = (VkGroupApplication)getApplication();
 				this.finish();

@@ -321,7 +321,7 @@ public class WallPostDetailActivity extends ShareActivity
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mFooterView = inflater.inflate(R.layout.wall_post_header, null, false);
 
-		mListView = (ListView) mPullRefreshListView.getRefreshableView();
+		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.addHeaderView(mFooterView);
 		mListView.setOnItemClickListener(commentsListClickListener);
 
@@ -543,7 +543,7 @@ public class WallPostDetailActivity extends ShareActivity
 			} else if (request.getRequestType() == RequestFactory.REQUEST_TYPE_WALL_MESSAGE_LIKE) {
 				// Success flips the local like state and takes the server's like count instead of
 				// counting locally.
-				mWallMessage.user_like = !mWallMessage.user_like ? true : false ;
+				mWallMessage.user_like = !mWallMessage.user_like;
 				setUserLikeBtn();
 				mWallMessage.like_count = (int)resultData.getLong("likes");
 				setLikeView();

@@ -142,8 +142,7 @@ public class FavoritesFragment extends Fragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // The pull-to-refresh header takes position 0
-        WallMessage wallMessage = (WallMessage) mWallMessages
-                .get(position - 1);
+        WallMessage wallMessage = mWallMessages.get(position - 1);
         
         Intent i = new Intent(getActivity(), WallPostDetailActivity.class);
         i.putExtra("wallMessage", wallMessage);

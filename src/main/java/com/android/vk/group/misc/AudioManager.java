@@ -45,7 +45,7 @@ public class AudioManager {
             seekBar.setProgress(0);
             seekBar.setSecondaryProgress(0);
 
-            ((ProgressBar) (audioView.findViewById(R.id.progressBar))).setVisibility(View.GONE);
+            audioView.findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
         audioView = newAudioView;
     }
@@ -129,22 +129,18 @@ public class AudioManager {
     }
 
     /**
-     * Linear match on the full id; returns -1 for an empty list or no match. counter always equals
-     * i.
+     * Linear match on the full id; returns -1 for an empty list or no match.
      */
     private static int getCurrentAudioPosition() {
         int result = -1;
-
-        int counter = 0;
 
         int length = audios.size();
         for (int i = 0; i < length; i ++) {
             AudioModel a = audios.get(i);
             if (a.id.equals(currentSelectedId)) {
-                result = counter;
+                result = i;
                 break;
             }
-            counter++;
         }
 
         return result;

@@ -330,8 +330,7 @@ public class GeneralTools {
 	}
 
 	public static void setMoceanAdvertising(Context context, LinearLayout attachContainer) {
-		// Both constants must parse as integers or Integer.valueOf throws NumberFormatException.
-		MASTAdView adView = new MASTAdView(context, Integer.valueOf(Constants.MOCEAN_SITE_ID), Integer.valueOf(Constants.MOCEAN_ZONE_ID));
+		MASTAdView adView = new MASTAdView(context, Constants.MOCEAN_SITE_ID, Constants.MOCEAN_ZONE_ID);
 
 		adView.setUpdateTime(60);
 
@@ -526,13 +525,12 @@ public class GeneralTools {
 		final ProgressBar seekBar = (ProgressBar) audioView.findViewById(R.id.aa_seekbar);
 		final ProgressBar progressBar = (ProgressBar) audioView.findViewById(R.id.progressBar);
 		// This owner_aid key without positions is the one fullAudioInfo and play use, while
-		// new_audio_id tracks which row is selected.
+		// audioId tracks which row is selected.
 		final String audio_id = String.format("%d_%d", audio.owner_id, audio.aid);
-		final String new_audio_id = audioId;
 
 		// Views are reused, so a row that is not the current selection is reset, and the selected
 		// row is reattached to the player.
-		if (!AudioManager.currentSelectedId.equals(new_audio_id)) {
+		if (!AudioManager.currentSelectedId.equals(audioId)) {
 			buttonPlayPause.setImageResource(R.drawable.ic_audio_play);
 			seekBar.setProgress(0);
 			seekBar.setSecondaryProgress(0);
@@ -588,8 +586,8 @@ public class GeneralTools {
 			@Override
 			public void onClick(View v) {
 
-				if (!AudioManager.currentSelectedId.equals(new_audio_id)) {
-					AudioManager.currentSelectedId = new_audio_id;
+				if (!AudioManager.currentSelectedId.equals(audioId)) {
+					AudioManager.currentSelectedId = audioId;
 
 					AudioManager.setupAudioView(audioView);
 					MediaPlayerManager.getInstance().setMediaPlayerView(audioView);

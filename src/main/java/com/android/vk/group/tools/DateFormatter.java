@@ -29,7 +29,7 @@ public final class DateFormatter {
 
 		String resultedString = "";
 		Date nowDate = new Date(); // current date
-		Date date = new Date(milliseconds * 1); // epoch time stamp
+		Date date = new Date(milliseconds); // epoch time stamp
 
 		long nowDateMsec = nowDate.getTime();
 
@@ -83,8 +83,7 @@ public final class DateFormatter {
 						resultedString = String.format("%s %s", args);
 					} else {
 						// Anything older is shown as the date, then the "at" word, then the time.
-						String capturedStr = "dd MMM yyyy";
-						df = new SimpleDateFormat(capturedStr,
+						df = new SimpleDateFormat("dd MMM yyyy",
 								Locale.getDefault());
 						StringBuilder str = new StringBuilder(df.format(date));
 						str.append(" " + context.getString(R.string.at));

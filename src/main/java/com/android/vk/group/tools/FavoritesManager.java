@@ -63,9 +63,7 @@ public final class FavoritesManager {
 		if (checkedPreferences == false) {
 			initFavorites(context, key);
 		}
-		boolean contains = getIndexOfMessage(post) != -1;
-
-		return contains;
+		return getIndexOfMessage(post) != -1;
 	}
 
 	private static int getIndexOfMessage(WallMessage post) {

@@ -237,8 +237,7 @@ public final class Settings {
 	
 	public static final String getPhotoAlbumName(Context context) {
 		String name = parseValue(context, PHOTO_ALBUM_KEY);
-		String value = wrappedString(name, DEFAULT_ALBUM_NAME);
-		return value;
+		return wrappedString(name, DEFAULT_ALBUM_NAME);
 	}
 	
 	/**
@@ -246,7 +245,7 @@ public final class Settings {
 	 * "(unknown)" replaces the label if the package lookup fails.
 	 */
 	public static final String getImagesFullPath(Context context) {
-		PackageManager manager = (PackageManager) context.getApplicationContext().getPackageManager();
+		PackageManager manager = context.getApplicationContext().getPackageManager();
 		ApplicationInfo info = null;
 		try {
 			info = manager.getApplicationInfo(context.getPackageName(), 0);
@@ -255,21 +254,18 @@ public final class Settings {
 		final String applicationName = (String) (info != null ? manager.getApplicationLabel(info) : "(unknown)");
 	    
 		String name = getPhotoAlbumName(context);
-		String path = String.format("/%s/media/%s/", applicationName, name);
-		return path;
+		return String.format("/%s/media/%s/", applicationName, name);
 	}
 	
 	public static final String getPublicURL(Context context) {
 		String url = parseValue(context, PUBLIC_URL_KEY);
-		String value = wrappedString(url, "");
-		return value;
+		return wrappedString(url, "");
 	}
 	
 	public static final String getInformationURL(Context context) {
 		String url = parseValue(context, INFORMATION_URL_KEY);
 		String value = wrappedString(url, "");
-		String test = urlWithParams(context, value);
-		return test;
+		return urlWithParams(context, value);
 	}
 
 	/**
@@ -311,21 +307,18 @@ public final class Settings {
 	
 	public static final String getContentURL(Context context) {
 		String url = parseValue(context, CONTENT_URL_KEY);
-		String value = wrappedString(url, null);
-		return value;
+		return wrappedString(url, null);
 	}
 	
 	public static final String getSettingsURL(Context context) {
 		String url = parseValue(context, SETTINGS_URL_KEY);
 		String value = wrappedString(url, "");
-		String test = urlWithParams(context, value);
-		return test;
+		return urlWithParams(context, value);
 	}
 	
 	public static final String getGroupDomain(Context context) {
 		String url = parseValue(context, GROUP_DOMAIN_KEY);
-		String value = wrappedString(url, "");
-		return value;
+		return wrappedString(url, "");
 	}
 	
 	/**

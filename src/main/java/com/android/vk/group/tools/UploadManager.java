@@ -7,7 +7,6 @@ import java.io.File;
 import java.net.SocketTimeoutException;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -26,14 +25,14 @@ public class UploadManager {
 	@SuppressWarnings("deprecation")
 	public static String uploadUserAvatar(File path, String urlString) {
 		
-		HttpEntity httpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		MultipartEntity httpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		String resp = null;
 
 	    try {
 	    	byte[] fileBytes = FileUtils.readFileToByteArray(path);
 	    	ContentBody contentPart = new ByteArrayBody(fileBytes, "image/png", "image.png");
-	        ((MultipartEntity) httpEntity).addPart("photo", contentPart);
-	        resp	= uploadData((MultipartEntity) httpEntity, urlString);
+	        httpEntity.addPart("photo", contentPart);
+	        resp	= uploadData(httpEntity, urlString);
 		} catch (Exception e) {
 		}
 	
