@@ -32,8 +32,8 @@ public class MainSlideActivity extends ShareActivity {
 	private static final String TAG = "Chartboost";
 	/* Chartboost */
 	private Chartboost cb;
-	private boolean isEnterCharboostShowed = false;
-	private boolean isExitCharboostShowed = false;
+	private boolean isEnterChartboostShowed = false;
+	private boolean isExitChartboostShowed = false;
 	private boolean wasBackClick = false;
 	private boolean preventDoubleCall = false;
 	protected ListFragment mFrag;
@@ -49,8 +49,8 @@ public class MainSlideActivity extends ShareActivity {
 		Constants.WAPSTART_KEY = Settings.getWapStart(this);
 		/* Init Chartboost */
 		cb = Chartboost.sharedChartboost();
-		cb.onCreate(this, Constants.CHARBOOST_APPID,
-				Constants.CHARBOOST_SIGNATURE, chartBoostDelegate);
+		cb.onCreate(this, Constants.CHARTBOOST_APPID,
+				Constants.CHARTBOOST_SIGNATURE, chartboostDelegate);
 		cb.startSession();
 
 		if (Constants.IS_ANALYTIC_ENABLED) {
@@ -112,15 +112,15 @@ public class MainSlideActivity extends ShareActivity {
 			// FULL SCR
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			showCharboostForStart(true);
+			showChartboostForStart(true);
 		}
 	}
 
-	private boolean showCharboostForStart(boolean isStart) {
+	private boolean showChartboostForStart(boolean isStart) {
 		boolean shown = false;
-		boolean isEnter = isStart && Constants.isCharBoostEnterEnabled == true;
+		boolean isEnter = isStart && Constants.isChartboostEnterEnabled == true;
 		boolean isExit = !isStart
-				&& Constants.isCharBoostExitEnabled == true;
+				&& Constants.isChartboostExitEnabled == true;
 		if (isEnter || isExit) {
 			cb.cacheInterstitial();
 			cb.showInterstitial();
@@ -139,7 +139,7 @@ public class MainSlideActivity extends ShareActivity {
 			FlurryAgent.onStartSession(this, Constants.FLURRY_APP_KEY);
 		}
 		MediaPlayerManager.currentContext = this;
-		/* Charboost */
+		/* Chartboost */
 		cb.onStart(this);
 
 	}
@@ -171,8 +171,8 @@ public class MainSlideActivity extends ShareActivity {
 		// only shows it; its close re-enters here and leaves.
 		if (!wasBackClick) {
 			wasBackClick = true;
-			if (Constants.isCharBoostEnterEnabled) {
-				if (isEnterCharboostShowed) {
+			if (Constants.isChartboostEnterEnabled) {
+				if (isEnterChartboostShowed) {
 					preventDoubleCall = true;
 					cb.onBackPressed();
 				} else {
@@ -180,22 +180,22 @@ public class MainSlideActivity extends ShareActivity {
 					cb.onBackPressed();
 					super.onBackPressed();
 				}
-			} else if (Constants.isCharBoostExitEnabled) {
-				showCharboostForStart(false);
+			} else if (Constants.isChartboostExitEnabled) {
+				showChartboostForStart(false);
 			} else {
 				preventDoubleCall = true;
 				cb.onBackPressed();
 				super.onBackPressed();
 			}
 		} else {
-			if (Constants.isCharBoostExitEnabled) {
-				if (isExitCharboostShowed) {
+			if (Constants.isChartboostExitEnabled) {
+				if (isExitChartboostShowed) {
 					// close activity and page
 					preventDoubleCall = true;
 					cb.onBackPressed();
 					super.onBackPressed();
 				} else {
-					showCharboostForStart(false);
+					showChartboostForStart(false);
 				}
 			} else {
 				preventDoubleCall = true;
@@ -206,7 +206,7 @@ public class MainSlideActivity extends ShareActivity {
 	}
 
 	/** Listening to Chartboost events */
-	private ChartboostDelegate chartBoostDelegate = new ChartboostDelegate() {
+	private ChartboostDelegate chartboostDelegate = new ChartboostDelegate() {
 		@Override
 		public void didCacheInterstitial(String location) {
 		}
@@ -216,12 +216,12 @@ public class MainSlideActivity extends ShareActivity {
 			// A failed load sets the same flags as a shown interstitial, so the back flow goes on
 			// as if it had been seen.
 			if (wasBackClick) {
-				isExitCharboostShowed = true;
+				isExitChartboostShowed = true;
 			} else {
-				if (Constants.isCharBoostEnterEnabled) {
-					isEnterCharboostShowed = true;
+				if (Constants.isChartboostEnterEnabled) {
+					isEnterChartboostShowed = true;
 				} else {
-					isExitCharboostShowed = true;
+					isExitChartboostShowed = true;
 				}
 			}
 		}
@@ -236,7 +236,7 @@ public class MainSlideActivity extends ShareActivity {
 			// Closing the start interstitial counts as the first back press. Otherwise one close
 			// is consumed by preventDoubleCall, or the pending back press is completed by calling
 			// onBackPressed again.
-			if (!wasBackClick && Constants.isCharBoostEnterEnabled) {
+			if (!wasBackClick && Constants.isChartboostEnterEnabled) {
 				wasBackClick = true;
 			} else {
 				if (preventDoubleCall) {
@@ -309,12 +309,12 @@ public class MainSlideActivity extends ShareActivity {
 		@Override
 		public void didShowInterstitial(String location) {
 			if (wasBackClick) {
-				isExitCharboostShowed = true;
+				isExitChartboostShowed = true;
 			} else {
-				if (Constants.isCharBoostEnterEnabled) {
-					isEnterCharboostShowed = true;
+				if (Constants.isChartboostEnterEnabled) {
+					isEnterChartboostShowed = true;
 				} else {
-					isExitCharboostShowed = true;
+					isExitChartboostShowed = true;
 				}
 			}
 		}
@@ -371,7 +371,7 @@ public class MainSlideActivity extends ShareActivity {
 	}
 
 	public void startVpSwipe() {
-		showCharboostForStart(true);
+		showChartboostForStart(true);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		vp.setPagingEnabled(true);
 	}

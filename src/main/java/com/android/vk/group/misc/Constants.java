@@ -35,11 +35,11 @@ public class Constants {
 
 	public static int WAPSTART_KEY = 0;
 
-	/** CharBoost settings */
-	public static Boolean isCharBoostEnterEnabled = false;
-	public static Boolean isCharBoostExitEnabled = false;
-	public static String CHARBOOST_APPID = "";
-	public static String CHARBOOST_SIGNATURE = "";
+	/** Chartboost settings */
+	public static Boolean isChartboostEnterEnabled = false;
+	public static Boolean isChartboostExitEnabled = false;
+	public static String CHARTBOOST_APPID = "";
+	public static String CHARTBOOST_SIGNATURE = "";
 
 	/** Flurry settings */
 	public static Boolean isFlurryEnabled = false;
@@ -60,13 +60,13 @@ public class Constants {
 	/** set up parameters inside constants from Settings */
 	public static void setConstants (Context context) {
 
-		// charboost
-		CHARBOOST_APPID = Settings.getCharBoostAppID(context);
+		// chartboost
+		CHARTBOOST_APPID = Settings.getChartboostAppID(context);
 		// Each value is overwritten unconditionally, including with whatever Settings returns when
 		// nothing is stored.
-		CHARBOOST_SIGNATURE = Settings.getCharBoostSignature(context);
-		isCharBoostEnterEnabled = Settings.isCharBoostEnterEnabled(context);
-		isCharBoostExitEnabled = Settings.isCharBoostExitEnabled(context);
+		CHARTBOOST_SIGNATURE = Settings.getChartboostSignature(context);
+		isChartboostEnterEnabled = Settings.isChartboostEnterEnabled(context);
+		isChartboostExitEnabled = Settings.isChartboostExitEnabled(context);
 
 		// flurry
 		isFlurryEnabled = Settings.isFlurryEnabled(context);

@@ -73,11 +73,11 @@ public final class Settings {
 	private final static String FLURRY_KEY = "flurry";
 	private final static String FLURRY_APPLICATION_KEY = "flurryKey";
 	
-	private final static String CHARBOOST_ENTER_KEY = "chartboostVhod";
-	private final static String CHARBOOST_EXIT_KEY = "chartboostVyhod";
+	private final static String CHARTBOOST_ENTER_KEY = "chartboostVhod";
+	private final static String CHARTBOOST_EXIT_KEY = "chartboostVyhod";
 	
-	private final static String CHARBOOST_APPID_KEY = "chartboostKeyID";
-	private final static String CHARBOOST_SIGNATURE_KEY = "chartboostKeySignature";
+	private final static String CHARTBOOST_APPID_KEY = "chartboostKeyID";
+	private final static String CHARTBOOST_SIGNATURE_KEY = "chartboostKeySignature";
 	
 	/**
 	 * Codes stored under advertisingType; getAdvertisingType maps them to AdvertisingType.
@@ -136,21 +136,21 @@ public final class Settings {
 		return wrappedString(value, "");
 	}	
 
-	public static boolean isCharBoostEnterEnabled(Context context) {
-		return Settings.getBoolValue(context, CHARBOOST_ENTER_KEY, false);
+	public static boolean isChartboostEnterEnabled(Context context) {
+		return Settings.getBoolValue(context, CHARTBOOST_ENTER_KEY, false);
 	}
 	
-	public static boolean isCharBoostExitEnabled(Context context) {
-		return Settings.getBoolValue(context, CHARBOOST_EXIT_KEY, false);
+	public static boolean isChartboostExitEnabled(Context context) {
+		return Settings.getBoolValue(context, CHARTBOOST_EXIT_KEY, false);
 	}
 	
-	public static final String getCharBoostAppID(Context context) {
-		String value = parseValue(context, CHARBOOST_APPID_KEY);
+	public static final String getChartboostAppID(Context context) {
+		String value = parseValue(context, CHARTBOOST_APPID_KEY);
 		return wrappedString(value, "");
 	}
 	
-	public static final String getCharBoostSignature(Context context) {
-		String value = parseValue(context, CHARBOOST_SIGNATURE_KEY);
+	public static final String getChartboostSignature(Context context) {
+		String value = parseValue(context, CHARTBOOST_SIGNATURE_KEY);
 		return wrappedString(value, "");
 	}
 	
