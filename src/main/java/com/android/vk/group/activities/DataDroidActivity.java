@@ -193,9 +193,9 @@ public class DataDroidActivity extends FragmentActivity implements
 						url = "http://" + url;
 					}
 					url = url + "?dl=1";
-					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setData(Uri.parse(url));
-					startActivity(install);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+					viewIntent.setData(Uri.parse(url));
+					startActivity(viewIntent);
 
 				}
 				logMsg("====================notifyAdapter1");

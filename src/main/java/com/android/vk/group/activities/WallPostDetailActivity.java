@@ -76,7 +76,7 @@ public class WallPostDetailActivity extends ShareActivity
 	private PullToRefreshListView mPullRefreshListView;
 	private WallMessage mWallMessage;
 	private int position;
-	private View mFooterView;
+	private View mHeaderView;
 	private ListView mListView;
 
 	private LinearLayout attachContainer;
@@ -85,7 +85,7 @@ public class WallPostDetailActivity extends ShareActivity
 	private RelativeLayout bottomCommentHolder;
 	
 	private RelativeLayout showMoreBtn;
-	private ProgressBar progressDialog;
+	private ProgressBar loadProgress;
 	private WallCommentAdapter wallCommentsAdapter;
 	private TextView moreCommentsText;
 	private ProgressBar moreProgressBar;
@@ -144,11 +144,11 @@ public class WallPostDetailActivity extends ShareActivity
 			bindView();
 			if (Settings.isVkAuthEnabled(this)) {
 				Log.v("Wall", "call");
-				// progressDialog is assigned inside bindView, so it must run first.
-				progressDialog.setVisibility(View.VISIBLE);
+				// loadProgress is assigned inside bindView, so it must run first.
+				loadProgress.setVisibility(View.VISIBLE);
 				callGetWallComments();
 			} else {
-				progressDialog.setVisibility(View.GONE);
+				loadProgress.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -162,10 +162,10 @@ public class WallPostDetailActivity extends ShareActivity
 			findViewById(R.id.bottom_bar).setVisibility(View.INVISIBLE);
 		}
 
-		// Order matters: setupPullToRefresh inflates mFooterView, which setupFooterView and its
-		// progressDialog lookup depend on.
+		// Order matters: setupPullToRefresh inflates mHeaderView, which setupHeaderView and its
+		// loadProgress lookup depend on.
 		setupPullToRefresh();
-		setupFooterView();
+		setupHeaderView();
 		setupBottomBar();
 
 		findViewById(R.id.backButton).setOnClickListener(this);
@@ -225,11 +225,11 @@ public class WallPostDetailActivity extends ShareActivity
 		}
 	}
 
-	private void setupFooterView() {
-		TextView posterName = (TextView) mFooterView
+	private void setupHeaderView() {
+		TextView posterName = (TextView) mHeaderView
 				.findViewById(R.id.wall_view_poster_name);
 		posterName.setText(app.getGroup().name);
-		TextView wallTime = (TextView) mFooterView
+		TextView wallTime = (TextView) mHeaderView
 				.findViewById(R.id.wall_view_time);
 
 		// The date is in seconds. The cast to long before multiplying avoids int overflow, e.g.
@@ -237,19 +237,19 @@ public class WallPostDetailActivity extends ShareActivity
 		String date = DateFormatter.formattedDateFromMilliseconds(this, ((long) mWallMessage.date * 1000));
 		wallTime.setText(date);
 
-		ImageView photoImageView = (ImageView) mFooterView
+		ImageView photoImageView = (ImageView) mHeaderView
 				.findViewById(R.id.wall_user_photo);
 		ImageLoader.getInstance().displayImage(app.getGroup().photo, photoImageView,
 				  VkGroupApplication.options);
 		
-		TextView wallPost = (TextView) mFooterView
+		TextView wallPost = (TextView) mHeaderView
 				.findViewById(R.id.wall_view_post);
 		String text = TextTools.filteredPostText(mWallMessage.text);
 		wallPost.setText(text);
 		if (TextTools.nullOrEmpty(text))
 			wallPost.setVisibility(View.GONE);
 
-		attachContainer = (LinearLayout) mFooterView
+		attachContainer = (LinearLayout) mHeaderView
 				.findViewById(R.id.wall_view_attach);
 		if (mWallMessage.attachments == null
 				|| mWallMessage.attachments.size() == 0) {
@@ -260,15 +260,15 @@ public class WallPostDetailActivity extends ShareActivity
 
 		setLikeView();
 
-		progressDialog = (ProgressBar) mFooterView
+		loadProgress = (ProgressBar) mHeaderView
 				.findViewById(R.id.wall_load_messages_progress);
 	}
 	
 	private void setLikeView() {
 		if (mWallMessage.like_count != 0 && Settings.isVkAuthEnabled(this)) {
-			TextView likeCountTxt = (TextView) mFooterView
+			TextView likeCountTxt = (TextView) mHeaderView
 					.findViewById(R.id.wall_view_nlikes);
-			mFooterView.findViewById(R.id.wall_view_nlikesw).setVisibility(
+			mHeaderView.findViewById(R.id.wall_view_nlikesw).setVisibility(
 					View.VISIBLE);
 
 			String[] arrays = getResources().getStringArray(
@@ -282,7 +282,7 @@ public class WallPostDetailActivity extends ShareActivity
 						mWallMessage.like_count));
 			}
 		} else {
-			mFooterView.findViewById(R.id.wall_view_nlikesw).setVisibility(
+			mHeaderView.findViewById(R.id.wall_view_nlikesw).setVisibility(
 					View.GONE);
 		}
 	}
@@ -319,19 +319,19 @@ public class WallPostDetailActivity extends ShareActivity
 				});
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mFooterView = inflater.inflate(R.layout.wall_post_header, null, false);
+		mHeaderView = inflater.inflate(R.layout.wall_post_header, null, false);
 
 		mListView = mPullRefreshListView.getRefreshableView();
-		mListView.addHeaderView(mFooterView);
+		mListView.addHeaderView(mHeaderView);
 		mListView.setOnItemClickListener(commentsListClickListener);
 
 		wallCommentsAdapter = new WallCommentAdapter(this, R.layout.wall_comment,commentsArrayList,usersHashMap);
 		mListView.setAdapter(wallCommentsAdapter);
 
-		showMoreBtn =(RelativeLayout) mFooterView.findViewById(R.id.wall_view_showMore_btn);
+		showMoreBtn =(RelativeLayout) mHeaderView.findViewById(R.id.wall_view_showMore_btn);
 		showMoreBtn.setOnClickListener(this);
-		moreCommentsText = (TextView) mFooterView.findViewById(R.id.wall_view_more_comments);
-		moreProgressBar = (ProgressBar) mFooterView.findViewById(R.id.wall_load_messages_progress1);
+		moreCommentsText = (TextView) mHeaderView.findViewById(R.id.wall_view_more_comments);
+		moreProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.wall_load_messages_progress1);
 	}
 
 	private AdapterView.OnItemClickListener commentsListClickListener = new AdapterView.OnItemClickListener() {
@@ -403,7 +403,7 @@ public class WallPostDetailActivity extends ShareActivity
 		case R.id.post_like:
 			// Passes the current state. The local flag changes only when the type 10 result
 			// arrives.
-			callLikeComment(mWallMessage.user_like);
+			callLikePost(mWallMessage.user_like);
 			break;
 		case R.id.post_camment:
 			// Clears any reply target left from a tapped comment, so this posts a top-level
@@ -506,7 +506,7 @@ public class WallPostDetailActivity extends ShareActivity
 				// rows already shown, so the whole list stays in chronological order.
 				commentsArrayList.addAll(0,tempCommentsArrayList);
 				
-				progressDialog.setVisibility(View.GONE);
+				loadProgress.setVisibility(View.GONE);
 				wallCommentsAdapter.notifyDataSetChanged();
 				
 				// Pagination example: limit 20, comment_count 50, offset 0 gives 20 < 50, so 30
@@ -517,7 +517,7 @@ public class WallPostDetailActivity extends ShareActivity
 					showAddMoreButton(mWallMessage.comment_count- (commentLimit+commentOffset));
 				} else {
 					showMoreBtn.setVisibility(View.GONE);
-					progressDialog.setVisibility(View.GONE);
+					loadProgress.setVisibility(View.GONE);
 				}
 				
 				if (isCallCreateComment) {
@@ -584,7 +584,7 @@ public class WallPostDetailActivity extends ShareActivity
 
 	private void showAddMoreButton(long count) {
 		showMoreBtn.setVisibility(View.VISIBLE);
-		progressDialog.setVisibility(View.GONE);
+		loadProgress.setVisibility(View.GONE);
 
 		moreCommentsText.setVisibility(View.VISIBLE);
 		moreProgressBar.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class WallPostDetailActivity extends ShareActivity
 		if (mRequestList.contains(request)) {
 			dismissProgressDialog();
 			mPullRefreshListView.onRefreshComplete();
-			progressDialog.setVisibility(View.GONE);
+			loadProgress.setVisibility(View.GONE);
 			mRequestList.remove(request);
 			ConnectionErrorDialogFragment.show(this, request, this);
 		}
@@ -617,7 +617,7 @@ public class WallPostDetailActivity extends ShareActivity
 		if (mRequestList.contains(request)) {
 			dismissProgressDialog();
 			mPullRefreshListView.onRefreshComplete();
-			progressDialog.setVisibility(View.GONE);
+			loadProgress.setVisibility(View.GONE);
 			mRequestList.remove(request);
 			showBadDataErrorDialog();
 		}
@@ -722,7 +722,7 @@ public class WallPostDetailActivity extends ShareActivity
 	/**
 	 * Shows a blocking progress dialog, which the type 10 handler or an error handler dismisses.
 	 */
-	private void callLikeComment(boolean isLiked) {
+	private void callLikePost(boolean isLiked) {
 		showProgressDialog(getString(R.string.loading));
 		Request request = RequestFactory.getWallMessageLike(app.getGroup().gid, mWallMessage.id, isLiked);
 		mRequestManager.execute(request, this);

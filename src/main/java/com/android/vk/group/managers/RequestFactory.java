@@ -197,12 +197,12 @@ public final class RequestFactory {
 		return request;
 	}
 	
-	public static Request getWallMessageLike(Long gId, Long commentId, boolean isLiked) {
+	public static Request getWallMessageLike(Long gId, Long messageId, boolean isLiked) {
 		final Request request = new Request(
 				RequestFactory.REQUEST_TYPE_WALL_MESSAGE_LIKE);
 		request.setMemoryCacheEnabled(true);
 		request.put("Gid", gId);
-		request.put("id", commentId);
+		request.put("id", messageId);
 		request.put("isliked", isLiked);
 		
 		return request;
